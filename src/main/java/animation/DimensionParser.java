@@ -1,0 +1,53 @@
+package animation;
+
+import com.solvavo.api.ui.gq;
+
+public final class DimensionParser {
+	/**
+	 * Case-insensitive; the first matching unit is stripped and the rest must be numeric, e.g.
+	 * "12PX" gives "12". With no unit the whole string must be numeric.
+	 */
+	public static boolean hasUnitSuffix(String str, String[] units) {
+		for(String unit : units) {
+			if(str.toLowerCase().endsWith(unit)) {
+				Object number = str.substring(0, str.length() - unit.length());
+				return LuaValueConverter.convert(number, 1) != null;
+			}
+		}
+
+		return LuaValueConverter.convert(str, 1) != null;
+	}
+
+	/**
+	 * Returns pixels: "dp" and bare numbers pass through gq.cb, "px" is used as is, "%" uses
+	 * pWidth, e.g. "50%" of 300 is 150. The number is truncated to int first; anything unparsable
+	 * gives 0.
+	 */
+	public static int parseDimension(String dStr, int pWidth) {
+		int dim = 0;
+		Object oA;
+		if(dStr.toLowerCase().endsWith("dp")) {
+			oA = LuaValueConverter.convert(dStr.substring(0, dStr.length() - 2), 1);
+			if(oA != null) {
+				dim = gq.cb(((Double)oA).intValue());
+			}
+		} else if(dStr.toLowerCase().endsWith("px")) {
+			oA = LuaValueConverter.convert(dStr.substring(0, dStr.length() - 2), 1);
+			if(oA != null) {
+				dim = ((Double)oA).intValue();
+			}
+		} else if(dStr.toLowerCase().endsWith("%")) {
+			oA = LuaValueConverter.convert(dStr.substring(0, dStr.length() - 1), 1);
+			if(oA != null) {
+				dim = pWidth * ((Double)oA).intValue() / 100;
+			}
+		} else {
+			oA = LuaValueConverter.convert(dStr, 1);
+			if(oA != null) {
+				dim = gq.cb(((Double)oA).intValue());
+			}
+		}
+
+		return dim;
+	}
+}

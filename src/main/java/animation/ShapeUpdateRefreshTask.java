@@ -1,0 +1,22 @@
+package animation;
+
+import com.solvavo.api.ui.LuaWidget;
+
+/**
+ * Posted after shapes are updated; refreshes the view only while the widget is still in restore
+ * state.
+ */
+final class ShapeUpdateRefreshTask implements Runnable {
+	private CanvasWidget canvasWidget;
+
+	ShapeUpdateRefreshTask(CanvasWidget canvasWidget) {
+		this.canvasWidget = canvasWidget;
+	}
+
+	public final void run() {
+		if(this.canvasWidget.any == LuaWidget.KONY_WIDGET_RESTORE) {
+			this.canvasWidget.canvasView.setShapes(this.canvasWidget.shapes);
+			this.canvasWidget.canvasView.requestLayout();
+		}
+	}
+}

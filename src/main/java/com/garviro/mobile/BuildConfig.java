@@ -1,0 +1,10 @@
+package com.garviro.mobile;
+
+public final class BuildConfig {
+
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.garviro.mobile";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "8.29";
+  public static final int VERSION_CODE = 138;
+}
