@@ -1,6 +1,7 @@
 package com.solvavo.ffi;
 
 import java.util.List;
+import java.util.Vector;
 
 import com.wellato.omnitrack.KonyOmnitureST;
 import com.solvavo.api.TableLib;
@@ -84,20 +85,20 @@ public class N_Omniture extends JSLibrary {
      * All five arguments may be null when the script passes nil.
      */
     public final Object[] configAppMeasurement(String rsid, String trackingServer, Boolean useSSL, Boolean debug, String cookieDomainPeriods) {
-        KonyOmnitureST.configureAppMeasurement(rsid, trackingServer, useSSL, debug, cookieDomainPeriods);
+        KonyOmnitureST.configureAppMeasurement(rsid, trackingServer, debug, useSSL, cookieDomainPeriods);
         return new Object[]{LuaNil.nil, new Double(0.0)};
     }
 
     public final Object[] track(LuaTable map) {
         // The script table is flattened to a java.util.List before it reaches the tracker.
         List array = TableLib.convertToList(map);
-        KonyOmnitureST.track(array);
+        KonyOmnitureST.track(new Vector<String>(array));
         return new Object[]{LuaNil.nil, new Double(0.0)};
     }
 
     public final Object[] trackEvents(LuaTable events, String contextData) {
         List array = TableLib.convertToList(events);
-        KonyOmnitureST.trackEvents(array, contextData);
+        KonyOmnitureST.trackEvents(new Vector<String>(array), contextData);
         return new Object[]{LuaNil.nil, new Double(0.0)};
     }
 }

@@ -134,8 +134,8 @@ public final class LocalNotificationStore {
             }
         } catch (SQLException e) {
             // Read failures are logged and the partly filled table, or null, is still returned.
-            KonyApplication.C()
-                    .b(0,
+            KonyApplication.getLogger()
+                    .log(0,
                             TAG,
                             "Exception while reading Notifications from DB : "
                                     + e.toString());

@@ -7,6 +7,7 @@ import com.wellato.sdkcommons.Network.KNYNetworkUtility;
 import com.wellato.sdkcommons.Network.KNYRequestContentType;
 import com.wellato.sdkcommons.Network.NetworkCore.INetworkCallback;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpResponse;
+import com.wellato.binarydatamanager.misc.BinaryLogger;
 import com.solvavo.vm.Function;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 

@@ -1,5 +1,6 @@
 package com.wellato.binary.utility;
 
+import com.wellato.binarydatamanager.misc.BinaryLogger;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;

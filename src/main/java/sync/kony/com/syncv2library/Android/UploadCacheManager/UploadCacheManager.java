@@ -205,8 +205,7 @@ public class UploadCacheManager {
     }
 
     /**
-     * Updates the last-attempt details for the row whose request cache id matches, through a plain
-     * query rather than a prepared statement.
+     * Updates the last-attempt details for the row whose request cache id matches.
      */
     public void updateDateAndReAttemptCountForCacheObject(UploadCacheObject uploadCacheObject) throws OfflineObjectsException {
         KSSyncDatabaseHelper.executeQuery(UploadCacheSqlQueryGenerator

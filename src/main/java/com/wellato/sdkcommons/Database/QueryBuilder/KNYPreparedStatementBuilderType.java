@@ -1,0 +1,9 @@
+package com.wellato.sdkcommons.Database.QueryBuilder;
+
+/**
+ * The kinds of statement a builder makes.
+ */
+public enum KNYPreparedStatementBuilderType {
+	KSPreparedStatementBuilderTypeSelect,
+	KSPreparedStatementBuilderTypeDelete
+}

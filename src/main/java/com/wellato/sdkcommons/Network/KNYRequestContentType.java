@@ -1,0 +1,10 @@
+package com.wellato.sdkcommons.Network;
+
+/**
+ * How a request body is sent.
+ */
+public enum KNYRequestContentType {
+	KNYRequestContentTypeFormURLEncoded,
+	KNYRequestContentTypeMultipart,
+	KNYRequestContentTypeJSON
+}
