@@ -2,14 +2,22 @@ package testsupport;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -26,10 +34,36 @@ public final class LocalServer implements AutoCloseable {
 	public volatile String reply = "{}";
 
 	public LocalServer(int port) throws IOException {
+		this(port, false);
+	}
+
+	/** With tls, the server answers HTTPS with the test key that the build makes and the tests trust. */
+	public LocalServer(int port, boolean tls) throws IOException {
 		writeBodiesAsOnAndroid();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+		server = tls ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+		if (tls) {
+			((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(testKey()));
+		}
 		server.createContext("/", this::handle);
 		server.start();
+	}
+
+	private static SSLContext testKey() throws IOException {
+		try {
+			char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+				store.load(in, password);
+			}
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/**
