@@ -349,7 +349,7 @@ public final class LocalNotificationManager {
 					
 					intent.setPackage(KonyMain.getAppContext().getPackageName());
 					if(Build.VERSION.SDK_INT >= 31){
-						pflag = PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE;
+						pflag = PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE;
 					}
 					pendingIntent = PendingIntent.getBroadcast(KonyMain.getAppContext(), notificationCount, intent, pflag);
 			    	/*

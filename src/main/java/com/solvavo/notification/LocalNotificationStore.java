@@ -119,8 +119,10 @@ public final class LocalNotificationStore {
                     Date mydate = new Date(time);
                     // The date pattern comes from each row's FORMAT column, so rows saved with
                     // different formats render differently.
-                    SimpleDateFormat formatter = new SimpleDateFormat(
-                            dataCursor.getString(5));
+                    // A notification created without a dateTime has no pattern and renders
+                    // with the default one.
+                    SimpleDateFormat formatter = dataCursor.isNull(5) ? new SimpleDateFormat()
+                            : new SimpleDateFormat(dataCursor.getString(5));
 
                     String dateString = formatter.format(mydate);
                     dateTime.setTable("date", (Object) dateString);
@@ -225,7 +227,7 @@ public final class LocalNotificationStore {
 					Date mydate = new Date(time);
 					// The stored FORMAT column is the date pattern, so the same row supplies both
 					// the time and how to render it; index 3 is filled only after index 4 is read.
-					SimpleDateFormat formatter = new SimpleDateFormat(notificationData[4]);
+					SimpleDateFormat formatter = notificationData[4] == null ? new SimpleDateFormat() : new SimpleDateFormat(notificationData[4]);
 					String dateString = formatter.format(mydate);
 					notificationData[3] = dateString;
 				}
