@@ -1,0 +1,130 @@
+package com.wellato.sync.Logger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.solvavo.android.KonyApplication;
+import com.wellato.sync.Logger.Constants.LogLevel;
+import com.wellato.sync.Logger.Core.KonyLoggerCore;
+import com.wellato.sync.Logger.LogUtils.LoggerConfigUtils;
+import com.wellato.sync.Logger.LogUtils.PersisterUtils;
+import com.wellato.sync.Logger.LoggerException.LoggerException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Hashtable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncLoggerTest {
+	@Before
+	public void setUp() {
+		KonyApplication.setAppContext(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void filePersisterRotatesKeepingTheNewestFiles() throws Exception {
+		KonyLoggerCore.setConfig(config(100.0, 1.0));
+		Hashtable<Object, Object> persister = persister(1.0, "UTC");
+		PersisterUtils.setPersisterConfig(persister);
+		KonyLoggerCore.addPersister(persister);
+		File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "synclogs");
+		for (int i = 1; i <= 8; i++) {
+			KonyLoggerCore.logInfo("order " + i + " saved");
+			waitFor(dir, i);
+		}
+		File[] files = dir.listFiles();
+		Arrays.sort(files);
+		assertEquals(3, files.length);
+		assertTrue(files[0].getName(), files[0].getName().matches("sync__\\d\\d-\\d\\d-\\d{4}_\\d\\d\\.\\d\\d\\.\\d\\d\\.\\d{3}\\.log"));
+		String kept = "";
+		for (File file : files) {
+			kept += new String(Files.readAllBytes(file.toPath()));
+		}
+		assertTrue(kept, kept.matches("\\[SYNC\\]\\[INFO\\]\\[\\d\\d:\\d\\d:\\d\\d\\] order 5 saved\n(.* order [678] saved\n){3}"));
+
+		KonyLoggerCore.setLogLevel(LogLevel.ERROR.getLogLevelValue());
+		KonyLoggerCore.logInfo("filtered out");
+		KonyLoggerCore.logError("order 9 saved");
+		waitFor(dir, 9);
+		KonyLoggerCore.shutdown();
+		KonyLoggerCore.logError("after shutdown");
+		Thread.sleep(200);
+		String last = "";
+		for (File file : dir.listFiles()) {
+			last += new String(Files.readAllBytes(file.toPath()));
+		}
+		assertTrue(last, last.contains("[ERROR]") && !last.contains("filtered") && !last.contains("after shutdown"));
+	}
+
+	@Test
+	public void invalidConfigsAndLevelsRaiseTheirCodes() throws Exception {
+		assertEquals(107, code(() -> KonyLoggerCore.setConfig(config(99.0, 5.0))));
+		assertEquals(108, code(() -> KonyLoggerCore.setConfig(config(100.0, 0.0))));
+		assertEquals(105, code(() -> KonyLoggerCore.setLogLevel(64)));
+		assertEquals(2, code(() -> PersisterUtils.setPersisterConfig(persister(2.0, "GMT"))));
+		assertEquals(205, code(() -> PersisterUtils.setPersisterConfig(persister(3.0, "UTC"))));
+	}
+
+	private static Hashtable<Object, Object> config(double bytesLimit, double statementsLimit) throws LoggerException {
+		Hashtable<Object, Object> config = LoggerConfigUtils.getDefaultLoggerConfig();
+		Hashtable<Object, Object> accumulator = new Hashtable<Object, Object>();
+		accumulator.put("bytesLimit", bytesLimit);
+		accumulator.put("statementsLimit", statementsLimit);
+		config.put("accumulatorConfig", accumulator);
+		LoggerConfigUtils.setLoggerConfig(config);
+		return config;
+	}
+
+	private static Hashtable<Object, Object> persister(double type, String timeZone) {
+		Hashtable<Object, Object> formatter = new Hashtable<Object, Object>();
+		formatter.put("logName", "SYNC");
+		formatter.put("timeFormat", "HH:mm:ss");
+		formatter.put("timeZone", timeZone);
+		Hashtable<Object, Object> properties = new Hashtable<Object, Object>();
+		properties.put("dumpLocation", "synclogs");
+		properties.put("logFileNamePrefix", "sync");
+		properties.put("maxNumberOfLogFiles", 3.0);
+		properties.put("maxFileSize", 50.0);
+		properties.put("formatterConfig", formatter);
+		Hashtable<Object, Object> persister = new Hashtable<Object, Object>();
+		persister.put("type", type);
+		persister.put("properties", properties);
+		return persister;
+	}
+
+	/** Waits until the persister thread has written the n-th statement. */
+	private static void waitFor(File dir, int n) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (File file : dir.listFiles()) {
+				if (new String(Files.readAllBytes(file.toPath())).contains("order " + n + " saved")) {
+					Thread.sleep(5);
+					return;
+				}
+			}
+			Thread.sleep(10);
+		}
+		fail("statement " + n + " was not written");
+	}
+
+	private interface Call {
+		void run() throws Exception;
+	}
+
+	private static int code(Call call) throws Exception {
+		try {
+			call.run();
+			fail();
+		} catch (LoggerException e) {
+			return e.getCode();
+		}
+		return 0;
+	}
+}
