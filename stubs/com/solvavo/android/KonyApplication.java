@@ -44,15 +44,7 @@ public final class KonyApplication {
 		applicationProperties = properties;
 	}
 
-	public static Properties getApplicationProperties() {
-		return applicationProperties;
-	}
-
 	public static void setBuildMode(String mode) {
 		buildMode = mode;
-	}
-
-	public static String getBuildMode() {
-		return buildMode;
 	}
 }

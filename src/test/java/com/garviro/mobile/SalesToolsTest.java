@@ -27,7 +27,10 @@ public class SalesToolsTest {
 
 	@Test
 	public void startsAndHandsOutItselfAndItsApplication() {
-		SalesTools activity = Robolectric.buildActivity(SalesTools.class).setup().get();
+		SalesTools activity = Robolectric.buildActivity(SalesTools.class).create().start().resume().get();
+		System.out.println("Started " + activity.getComponentName().flattenToShortString() + " ("
+				+ activity.getApplicationInfo().loadLabel(activity.getPackageManager()) + " " + BuildConfig.VERSION_NAME
+				+ "), resumed: " + (KonyMain.appState == 1));
 		assertSame(activity, KonyMain.getActContext());
 		assertSame(activity, SalesTools.getActivityContext());
 		assertSame(activity.getApplication(), KonyMain.getAppContext());

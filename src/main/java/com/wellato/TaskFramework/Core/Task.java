@@ -47,16 +47,8 @@ public abstract class Task {
 		this.inputContext = inputContext;
 	}
 
-	public TaskState getState() {
-		return state;
-	}
-
 	public void setState(TaskState state) {
 		this.state = state;
-	}
-
-	public Exception getError() {
-		return error;
 	}
 
 	/**

@@ -20,8 +20,4 @@ public class BinaryDataException extends Exception {
 	public int getCode() {
 		return code;
 	}
-
-	public String getTaskName() {
-		return taskName;
-	}
 }

@@ -17,10 +17,6 @@ public final class KNYLoggerUtility {
 		Log.d(TAG, message);
 	}
 
-	public void logInfo(String message) {
-		Log.i(TAG, message);
-	}
-
 	public void logWarning(String message) {
 		Log.w(TAG, message);
 	}
