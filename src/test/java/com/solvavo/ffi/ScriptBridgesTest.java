@@ -56,6 +56,9 @@ public class ScriptBridgesTest {
 		assertEquals("A1", params.getString("sku"));
 		assertEquals("broken", analytics.eventNames.get(before + 1));
 		assertNull(analytics.eventParams.get(before + 1));
+		firebase.execute(2, new Object[] { "plain", LuaNil.nil });
+		assertEquals("plain", analytics.eventNames.get(before + 2));
+		assertNull(analytics.eventParams.get(before + 2));
 
 		assertArrayEquals(INVALID, firebase.execute(0, new Object[] { "x" }));
 		assertArrayEquals(INVALID, firebase.execute(1, new Object[] { "x" }));
