@@ -36,12 +36,12 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
 		if (extras.containsKey("vibrate")) {
 			table.setTable("vibrate", extras.getBoolean("vibrate"));
 		}
-		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		String notificationId = extras.getString("notificationId");
 		if (KonyMain.appState == 1) {
 			LocalNotificationManager.invokeOnlineCallback(table);
 			return;
 		}
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		String notificationId = extras.getString("notificationId");
 		if (extras.getString("actionId") == null) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
 			manager.notify(notificationId.hashCode(), buildNotification(context, extras));
