@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -41,6 +42,10 @@ public class SyncLoggerTest {
 			waitFor(dir, i);
 		}
 		File[] files = dir.listFiles();
+		for (int i = 0; i < 100 && (files.length != 3 || !read(newest(files)).isEmpty()); i++) {
+			Thread.sleep(20);
+			files = dir.listFiles();
+		}
 		Arrays.sort(files);
 		assertEquals(3, files.length);
 		assertTrue(files[0].getName(), files[0].getName().matches("sync__\\d\\d-\\d\\d-\\d{4}_\\d\\d\\.\\d\\d\\.\\d\\d\\.\\d{3}\\.log"));
@@ -104,7 +109,7 @@ public class SyncLoggerTest {
 	private static void waitFor(File dir, int n) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (File file : dir.listFiles()) {
-				if (new String(Files.readAllBytes(file.toPath())).contains("order " + n + " saved")) {
+				if (read(file).contains("order " + n + " saved")) {
 					Thread.sleep(5);
 					return;
 				}
@@ -112,6 +117,20 @@ public class SyncLoggerTest {
 			Thread.sleep(10);
 		}
 		fail("statement " + n + " was not written");
+	}
+
+	private static File newest(File[] files) {
+		Arrays.sort(files);
+		return files[files.length - 1];
+	}
+
+	/** The file's text, or none when rotation has just deleted it. */
+	private static String read(File file) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()));
+		} catch (IOException e) {
+			return "";
+		}
 	}
 
 	private interface Call {
