@@ -107,6 +107,12 @@ public class ScriptBridgesTest {
 	/** The next analytics hit, past the SDK's visitor id request. */
 	private static String hit(LocalServer server) throws InterruptedException {
 		LocalServer.Request request = server.next();
+		// the SDK's worker can miss a hit queued while it finishes the last one; the device's next
+		// network report wakes it again
+		for (int i = 0; i < 3 && request == null; i++) {
+			KonyMain.getAppContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			request = server.next();
+		}
 		while (!request.uri.startsWith("/b/ss/")) {
 			request = server.next();
 		}
