@@ -21,7 +21,7 @@ final public class AndroidSQLCursor implements IKonySQLCursor{
 		cursor.close();
 	}
 	public final boolean moveToFirst() {
-		return cursor.moveToNext();
+		return cursor.moveToFirst();
 	}
 	public final boolean moveToNext() {
 		return cursor.moveToNext();

@@ -116,4 +116,26 @@ public class DatabaseWrappersTest {
 		}
 		readOnly.close();
 	}
+
+	@Test
+	public void cursorsRewindAndStatementsWithoutArgumentsRun() {
+		KonySQLDatabase db = new KonySQLDatabase();
+		db.openOrCreateDatabase("ledger.db", "secret");
+		db.execSQL("CREATE TABLE ledger(v INTEGER)");
+		db.execSQL("INSERT INTO ledger VALUES (1), (2)");
+		SQLiteDatabase plain = SQLiteDatabase.create(null);
+		plain.execSQL("CREATE TABLE ledger(v INTEGER)");
+		plain.execSQL("INSERT INTO ledger VALUES (1), (2)");
+		for (IKonySQLCursor cursor : new IKonySQLCursor[] { db.rawQuery("SELECT v FROM ledger ORDER BY v", null),
+				new AndroidSQLCursor(plain.rawQuery("SELECT v FROM ledger ORDER BY v", null)) }) {
+			while (cursor.moveToNext()) {
+			}
+			assertTrue(cursor.moveToFirst());
+			assertEquals(1.0, cursor.getLong(0));
+			cursor.close();
+		}
+		assertEquals(2, db.compileStatement("DELETE FROM ledger").executeUpdateDelete(db, "DELETE FROM ledger", null));
+		assertEquals(0, db.rawQuery("SELECT v FROM ledger", null).getCount());
+		db.close();
+	}
 }

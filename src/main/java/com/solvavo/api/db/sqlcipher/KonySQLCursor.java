@@ -125,9 +125,7 @@ public class KonySQLCursor
 
 	@Override
 	public boolean moveToFirst() {
-		// Advances one row instead of repositioning, so it reaches the first row only when called
-		// before any other move.
-		return cursor.moveToNext();
+		return cursor.moveToFirst();
 	}
 
 	@Override

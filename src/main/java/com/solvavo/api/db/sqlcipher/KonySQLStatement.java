@@ -67,10 +67,8 @@ public class KonySQLStatement
 				      // SQLite bind indexes start at 1, so argument 0 binds to position 1.
 				      bindObjectToProgram(ii + 1, (Object)sqlArgs[ii]);
 				    }
-					// When sqlArgs is null nothing runs and 0 is returned, even for a statement
-					// without parameters.
-					ret = (int) stmt.executeUpdateDelete();
 				}
+				ret = (int) stmt.executeUpdateDelete();
 			}
 		} catch(SQLException sqlExp) {
 			throw new KonySQLException(sqlExp);
