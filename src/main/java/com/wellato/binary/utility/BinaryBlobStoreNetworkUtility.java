@@ -94,7 +94,7 @@ public class BinaryBlobStoreNetworkUtility {
                             // state is handled as a delete.
                             if(job.getReqState().equals("74.0")){
                                 BinaryLogger.logInfo("##### inside upload flow ########################### ");
-                                String filePath = firstObj.getString(OnDemandUtilityConstants.FILE_PATH);
+                                String filePath = firstObj.optString(OnDemandUtilityConstants.FILE_PATH, null);
                                 if(filePath==null){
                                     JSONObject errJSON = new JSONObject();
                                     errJSON.put(OnDemandUtilityConstants.ERROR_MESSAGE, "filePath param Not send in the upload request");

@@ -51,6 +51,7 @@ public class MultipartUploadHandlerTask extends AbstractBackendUploadHandlerTask
 
     @SuppressWarnings("unchecked")
 	private void unpackInputContext() throws IOException {
+        this.binaryUploadCallbacks = (IBinaryUploadCallbacks) this.inputContext.get("BinaryUploadCallbacks");
         // A missing "uploadParams" entry makes the HashMap copy throw, and execute reports that as
         // an upload failure.
         Map<String, Object> aUploadParams = (Map<String, Object>) this.inputContext.get("uploadParams");
@@ -70,7 +71,6 @@ public class MultipartUploadHandlerTask extends AbstractBackendUploadHandlerTask
             aStream.close();
         }
         this.redirectionTemplate = (String) this.inputContext.get("redirectionTemplate");
-        this.binaryUploadCallbacks = (IBinaryUploadCallbacks) this.inputContext.get("BinaryUploadCallbacks");
 
      }
 

@@ -8,9 +8,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
@@ -21,8 +24,12 @@ import java.util.Map;
  */
 public final class KNYNetworkUtility {
 	public static final String DOMAIN = "NetworkDomain";
-	/** The exchange itself failed: no reply. */
-	public static final int NETWORK_ERROR = 1011;
+	/** No reply, as no connection could be made. The sync library keeps a cached upload on the three no-reply codes. */
+	public static final int NETWORK_ERROR = 2031;
+	/** No reply in time. */
+	public static final int TIMEOUT_ERROR = 2032;
+	/** No reply, as the connection broke off. */
+	public static final int CONNECTION_LOST_ERROR = 2044;
 	/** The reply's status is not 2xx. */
 	public static final int HTTP_ERROR = 1012;
 	private static final String BOUNDARY = "KNYMultipartBoundary";
@@ -75,7 +82,9 @@ public final class KNYNetworkUtility {
 				error = new NetworkException(HTTP_ERROR, DOMAIN, "Request failed with HTTP status " + status, userInfo, null);
 			}
 		} catch (IOException e) {
-			error = new NetworkException(NETWORK_ERROR, DOMAIN, "Request failed: " + e.getMessage(), null, e);
+			int code = e instanceof SocketTimeoutException ? TIMEOUT_ERROR
+					: e instanceof ConnectException || e instanceof UnknownHostException ? NETWORK_ERROR : CONNECTION_LOST_ERROR;
+			error = new NetworkException(code, DOMAIN, "Request failed: " + e.getMessage(), null, e);
 		}
 		HashMap<String, Object> result = new HashMap<String, Object>();
 		result.put("httpResponse", new KNYHttpResponse(status, reply));

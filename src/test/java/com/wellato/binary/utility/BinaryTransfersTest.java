@@ -71,9 +71,12 @@ public class BinaryTransfersTest {
 	@Test
 	public void failuresReachTheErrorCallback() throws Exception {
 		try (LocalServer server = new LocalServer(0)) {
+			BinaryBlobStoreNetworkUtility.getInstance().post(job(server, "b7", "74.0", false, null));
+			assertTrue(sortedResult().startsWith("error {blobid=b7, errorresponse={\"errmsg\":\"filePath param Not send"));
 			server.reply = "{\"d\":{\"error\":true}}";
 			BinaryBlobStoreNetworkUtility.getInstance().post(job(server, "b4", "74.0", false, photo.getPath()));
 			assertEquals("error {blobid=b4, errorresponse={\"d\":{\"error\":true}}, requeststate=74.0, statuscode=200}", sortedResult());
+			assertTrue(syncObject(server.next()).has("image"));
 
 			BinaryBlobStoreNetworkUtility.getInstance().post(job(server, "b5", "74.0", false, photo.getPath() + ".gone"));
 			assertTrue(sortedResult().startsWith("error {blobid=b5, errorresponse={\"errmsg\":\"No content found"));
@@ -105,6 +108,10 @@ public class BinaryTransfersTest {
 			upload(server, 200, 0);
 			assertEquals("failed up1 6006", results.poll(10, TimeUnit.SECONDS));
 			upload(server, 309, 8);
+			assertEquals("failed up1 6006", results.poll(10, TimeUnit.SECONDS));
+			MultipartUploadHandlerTask withoutParams = uploadTask(server, 309, 0);
+			withoutParams.getInputContext().remove("uploadParams");
+			withoutParams.start();
 			assertEquals("failed up1 6006", results.poll(10, TimeUnit.SECONDS));
 		}
 	}
@@ -157,6 +164,10 @@ public class BinaryTransfersTest {
 	}
 
 	private void upload(LocalServer server, int redirect, int opstatus) {
+		uploadTask(server, redirect, opstatus).start();
+	}
+
+	private MultipartUploadHandlerTask uploadTask(LocalServer server, int redirect, int opstatus) {
 		MultipartUploadHandlerTask task = new MultipartUploadHandlerTask("up1");
 		HashMap<String, Object> input = new HashMap<String, Object>();
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -181,7 +192,7 @@ public class BinaryTransfersTest {
 			}
 		});
 		task.setInputContext(input);
-		task.start();
+		return task;
 	}
 
 	private static HashMap<String, Object> map(String key, Object value) {

@@ -6,6 +6,7 @@ import com.wellato.sync.Logger.LoggerException.LoggerException;
 
 import java.text.SimpleDateFormat;
 import java.util.Hashtable;
+import java.util.TimeZone;
 
 public final class LogFormatterUtils {
 
@@ -46,6 +47,7 @@ public final class LogFormatterUtils {
 			String timeFormat = (String) formatterConfig.get("timeFormat");
 
 			SimpleDateFormat sdf = new SimpleDateFormat(timeFormat);
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String dateFormatted = sdf.format(s.getDate());
 
 			logName += "[" + dateFormatted + "] ";

@@ -55,7 +55,7 @@ public class UploadCacheManagerTest {
 	}
 
 	@Test
-	public void tooManyRequestsKeepsTheEntryAndOtherFailuresDropIt() throws Exception {
+	public void tooManyRequestsAndNoReplyKeepTheEntryOtherFailuresDropIt() throws Exception {
 		try (LocalServer server = new LocalServer(0)) {
 			cache.persist(new UploadCacheObject("Orders", "object", "{}", "req-2", "{}"));
 			server.status = 429;
@@ -68,6 +68,11 @@ public class UploadCacheManagerTest {
 			cache.persist(new UploadCacheObject("Orders", "object", "{}", "req-3", "{}"));
 			cache.remove("Orders");
 			assertEquals("{}", retry(server)[0].toString());
+
+			cache.persist(new UploadCacheObject("Orders", "object", "{}", "req-4", "{}"));
+			server.close();
+			assertEquals(2031, ((OfflineObjectsException) retry(server)[1]).getErrorCode());
+			assertEquals(1, row().get("attempt_count"));
 		}
 	}
 
