@@ -544,7 +544,10 @@ public final class CanvasWidget extends LuaWidget {
 				Object shapeIdKey = inputTable.list.elementAt(i);
 				if(this.shapes.remove(shapeIdKey) != null) {
 					Object savedDataForShape = this.shapeTables.remove(shapeIdKey);
-					((LuaTable)super.getTable("shapesData")).list.remove(savedDataForShape);
+					Object savedDataTable = super.getTable("shapesData");
+					if(savedDataTable instanceof LuaTable) {
+						((LuaTable)savedDataTable).list.remove(savedDataForShape);
+					}
 					updateRequired = 1;
 				}
 			}

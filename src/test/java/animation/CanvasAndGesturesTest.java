@@ -31,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -69,6 +72,11 @@ public class CanvasAndGesturesTest {
 		ShadowLooper.idleMainLooper();
 		assertSame(LuaNil.nil, canvas.getTable("shapesData"));
 		assertEquals(0, pixel(view, 20, 50));
+		canvas.addShapes(list(line("l4", "50%", "0px", "50%", "100%", "0000FF"), line("l5", "0px", "50%", "100%", "50%", "00FF00")));
+		canvas.removeShapes(list("l4"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(Color.GREEN, pixel(view, 20, 50));
+		assertEquals(0, pixel(view, 50, 20));
 		canvas.setTable("shapesData", list(line("l3", "0px", "50%", "100%", "50%", "FF0000")));
 		assertEquals(Color.RED, pixel(view, 20, 50));
 	}
@@ -92,27 +100,21 @@ public class CanvasAndGesturesTest {
 	}
 
 	@Test
+	@Config(shadows = RecordingCamera.class)
 	public void rotationTurnsAboutTheCentreAndInterpolatorsGetTheirMirrors() {
 		View view = new View(Robolectric.buildActivity(SalesTools.class).setup().get());
 		view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		RecordingCamera.turns.clear();
+		Matrix expected = new Matrix();
+		expected.setRotate(45);
+		expected.preTranslate(-100, -50);
+		expected.postTranslate(100, 50);
 		for (int direction = 0; direction < 3; direction++) {
-			Rotate3dAnimation rotation = new Rotate3dAnimation(view, 0, 90, 5, 5, direction);
 			Transformation transformation = new Transformation();
-			rotation.applyTransformation(0.5f, transformation);
-			Camera camera = new Camera();
-			if (direction == 0) {
-				camera.rotateX(45);
-			} else if (direction == 1) {
-				camera.rotateY(45);
-			} else {
-				camera.rotateZ(45);
-			}
-			Matrix expected = new Matrix();
-			camera.getMatrix(expected);
-			expected.preTranslate(-100, -50);
-			expected.postTranslate(100, 50);
+			new Rotate3dAnimation(view, 0, 90, 5, 5, direction).applyTransformation(0.5f, transformation);
 			assertEquals(expected, transformation.getMatrix());
 		}
+		assertEquals("[X 45.0, Y 45.0, Z 45.0]", RecordingCamera.turns.toString());
 		assertReverse(new LinearInterpolator(), LinearInterpolatorCompat.class);
 		assertReverse(new LinearInterpolatorCompat(), LinearInterpolator.class);
 		assertReverse(new AccelerateInterpolator(), DecelerateInterpolator.class);
@@ -210,6 +212,27 @@ public class CanvasAndGesturesTest {
 			table.add(value);
 		}
 		return table;
+	}
+
+	/** Camera is inert here: this one records each turn and hands it on as a plain rotation. */
+	@Implements(Camera.class)
+	public static class RecordingCamera {
+		static final List<String> turns = new ArrayList<String>();
+		private float degrees;
+
+		@Implementation
+		protected void rotateX(float deg) { turn("X", deg); }
+		@Implementation
+		protected void rotateY(float deg) { turn("Y", deg); }
+		@Implementation
+		protected void rotateZ(float deg) { turn("Z", deg); }
+		@Implementation
+		protected void getMatrix(Matrix matrix) { matrix.setRotate(degrees); }
+
+		private void turn(String axis, float deg) {
+			turns.add(axis + " " + deg);
+			degrees = deg;
+		}
 	}
 
 	private static final class Pull implements ScrollController {

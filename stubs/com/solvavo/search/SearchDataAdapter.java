@@ -6,6 +6,7 @@ import android.database.MatrixCursor;
 import android.util.Log;
 
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.util.HashMap;
@@ -43,10 +44,16 @@ public final class SearchDataAdapter {
 		LuaTable found = rows.get(text);
 		for (int i = 0; found != null && i < found.list.size(); i++) {
 			LuaTable row = (LuaTable) found.list.get(i);
-			Object query = row.getTable("query"), name = row.getTable("name");
+			Object query = value(row, "query"), name = value(row, "name");
 			cursor.addRow(new Object[] { i, query, name, query, name });
 		}
 		return cursor;
+	}
+
+	/** A nil value is no value. */
+	private static Object value(LuaTable row, String key) {
+		Object value = row.getTable(key);
+		return value == LuaNil.nil ? null : value;
 	}
 
 	private static Object[] run(Function callback, Object... args) {

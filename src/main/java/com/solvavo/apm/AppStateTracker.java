@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.SystemClock;
 
+import com.solvavo.android.KonyMain;
+
 /**
  * Records how long the app has been in the foreground and in the background, from its activities'
  * lifecycle: the app is in the foreground while any of its activities is started.
@@ -14,6 +16,11 @@ public final class AppStateTracker implements Application.ActivityLifecycleCallb
 	private static long backgroundTime;
 	private static long stateSince = SystemClock.elapsedRealtime();
 	private static int startedActivities;
+
+	/** Counts from the app's state now: an activity is started while one is resumed. */
+	public AppStateTracker() {
+		startedActivities = KonyMain.appState;
+	}
 
 	/** The time spent in one state since the last reset. */
 	public static final class StateSnapshot {

@@ -2,6 +2,7 @@ package com.garviro.mobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.SearchManager;
@@ -68,13 +69,20 @@ public class SalesToolsTest {
 			row.setTable("query", args[0] + "wood");
 			row.setTable("name", "Account");
 			rows.add(row);
+			LuaTable nameless = new LuaTable();
+			nameless.setTable("query", args[0] + "land");
+			rows.add(nameless);
 			return new Object[] { rows };
 		};
 		Cursor typed = provider.query(SUGGESTIONS, null, " ?", new String[] { "oak" }, null);
-		assertEquals(1, typed.getCount());
+		assertEquals(2, typed.getCount());
 		typed.moveToFirst();
 		assertEquals("oakwood", typed.getString(typed.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
 		assertEquals("Account", typed.getString(typed.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA)));
+		typed.moveToNext();
+		assertEquals("oakland", typed.getString(typed.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+		assertNull(typed.getString(typed.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2)));
+		assertNull(typed.getString(typed.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA)));
 	}
 
 	/** Recent queries are saved on a worker thread: waits until there are as many as expected. */

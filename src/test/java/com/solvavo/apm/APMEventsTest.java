@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garviro.mobile.SalesTools;
 import com.solvavo.vm.KonyJSException;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
@@ -89,6 +92,17 @@ public class APMEventsTest {
 			Thread.sleep(50);
 		}
 		assertNull(AppStateTracker.getForegroundSnapshot());
+
+		// Started on a shown screen: 5 s shown, then 2 s hidden.
+		ActivityController<SalesTools> shown = Robolectric.buildActivity(SalesTools.class).setup();
+		setStatic(KonyAPM.class, "active", false);
+		KonyAPM.start(RuntimeEnvironment.getApplication());
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+		shown.pause().stop();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		KonyAPMEventDispatcher.sendCommand(14, new Object[] { target });
+		assertEquals(5000, target.snapshots.poll(10, TimeUnit.SECONDS).duration);
+		assertEquals(2000, target.snapshots.poll(10, TimeUnit.SECONDS).duration);
 	}
 
 	private static Field setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -11,6 +11,7 @@ import com.wellato.sync.Logger.LogUtils.LoggerConfigUtils;
 import com.wellato.sync.Logger.LogUtils.PersisterUtils;
 import com.wellato.sync.Logger.LoggerException.LoggerException;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +23,21 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncLoggerTest {
+	private final TimeZone deviceZone = TimeZone.getDefault();
+
 	@Before
 	public void setUp() {
 		KonyApplication.setAppContext(RuntimeEnvironment.getApplication());
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(deviceZone);
 	}
 
 	@Test
@@ -53,7 +63,7 @@ public class SyncLoggerTest {
 		for (File file : files) {
 			kept += new String(Files.readAllBytes(file.toPath()));
 		}
-		assertTrue(kept, kept.matches("\\[SYNC\\]\\[INFO\\]\\[\\d\\d:\\d\\d:\\d\\d\\] order 5 saved\n(.* order [678] saved\n){3}"));
+		assertTrue(kept, kept.matches("\\[SYNC\\]\\[INFO\\]\\[\\d\\d:\\d\\d:\\d\\d \\+0000\\] order 5 saved\n(.* order [678] saved\n){3}"));
 
 		KonyLoggerCore.setLogLevel(LogLevel.ERROR.getLogLevelValue());
 		KonyLoggerCore.logInfo("filtered out");
@@ -91,7 +101,7 @@ public class SyncLoggerTest {
 	private static Hashtable<Object, Object> persister(double type, String timeZone) {
 		Hashtable<Object, Object> formatter = new Hashtable<Object, Object>();
 		formatter.put("logName", "SYNC");
-		formatter.put("timeFormat", "HH:mm:ss");
+		formatter.put("timeFormat", "HH:mm:ss Z");
 		formatter.put("timeZone", timeZone);
 		Hashtable<Object, Object> properties = new Hashtable<Object, Object>();
 		properties.put("dumpLocation", "synclogs");
