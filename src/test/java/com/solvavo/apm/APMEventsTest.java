@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garviro.mobile.SalesTools;
+import com.solvavo.android.KonyMain;
 import com.solvavo.vm.KonyJSException;
 
 import org.json.JSONObject;
@@ -76,6 +77,7 @@ public class APMEventsTest {
 		KonyAPMEventDispatcher.sendCommand(6, new Object[] { target });
 		assertNull(KonyAPMEventDispatcher.sendCommand(5, new Object[] { target }));
 
+		KonyMain.appState = 0;
 		AppStateTracker tracker = new AppStateTracker();
 		AppStateTracker.reset();
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
