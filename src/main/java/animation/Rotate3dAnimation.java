@@ -155,7 +155,6 @@ public final class Rotate3dAnimation extends Animation implements
 
 	@Override
 	public final void setDelay(long paramLong) {
-		// The requested delay is ignored and the start offset is always reset to zero.
-		super.setStartOffset(0L);
+		super.setStartOffset(paramLong);
 	}
 }

@@ -107,9 +107,8 @@ public class MWBAnalytics {
 					}
 				}
 
-				// The stored time is the moment captured before sleeping, not the moment the send
-				// actually starts.
-				lastResulTime = date.getTime();
+				// The stored time is the moment the send starts, after any sleep.
+				lastResulTime = System.currentTimeMillis();
 
 				JSONObject jsonParams = new JSONObject();
 				try {

@@ -52,6 +52,16 @@ public class BarcodeAndBumpTest {
 			assertEquals("QR", form.get("format"));
 			assertEquals(hmac("SKU-42", "key9a1b2c3"), form.get("hash"));
 			assertTrue(form.containsKey("date") && form.containsKey("timestamp") && form.containsKey("latitude"));
+
+			long[] arrived = new long[3];
+			for (int i = 0; i < 3; i++) {
+				MWBAnalytics.MWB_sendReport(scanned("SKU-5" + i), "shelf", "QR");
+			}
+			for (int i = 0; i < 3; i++) {
+				server.next();
+				arrived[i] = System.currentTimeMillis();
+			}
+			assertTrue(arrived[1] - arrived[0] >= 500 && arrived[2] - arrived[1] >= 500);
 		}
 	}
 

@@ -77,7 +77,7 @@ public class FirebaseAnalyticsProcessor {
 				// parameters.
 				Bundle b = jsonStringToBundle(envDataMapStringJson);
 				Log.d("Firebase_EventName ::",eventName);
-				Log.d("Firebase_Params ::",bundle2string(b));
+				Log.d("Firebase_Params ::",String.valueOf(bundle2string(b)));
 				mFirebaseAnalytics.logEvent(eventName, b);
 			} else {
 				Log.d("Firebase_EventName ::",eventName);

@@ -21,17 +21,16 @@ public class SalesToolsSearchSuggestionProvider extends SearchRecentSuggestionsP
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
-        // An empty query falls back to the recent-query history; any other text goes to the search
-        // adapter.
-        if (selectionArgs != null && selectionArgs[0].equals("")) {
-            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        // An empty or missing query falls back to the recent-query history, which reads its text
+        // from the first argument; any other text goes to the search adapter.
+        if (selectionArgs == null || selectionArgs[0].equals("")) {
+            return super.query(uri, projection, selection, selectionArgs == null ? new String[] { "" } : selectionArgs, sortOrder);
         }
 
         if (mSearchAdapter == null) {
             mSearchAdapter = SearchDataAdapter.getInstance();
         }
 
-        // A null selectionArgs passes the check above and throws here.
         mSearchAdapter.raiseOnTextChangeCallback(selectionArgs[0]);
 
         return mSearchAdapter.getDataCursor(selectionArgs[0]);

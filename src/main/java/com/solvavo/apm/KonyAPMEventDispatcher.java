@@ -73,6 +73,11 @@ public class KonyAPMEventDispatcher extends Thread {
 			handler.sendMessage(msg);
 		}else{
 			synchronized (KonyAPMEventDispatcher.class) {
+				// The handler may have been set, and the pending list drained, while this waited.
+				if (handler != null) {
+					handler.sendMessage(msg);
+					return;
+				}
 				if (pendingMessages == null) {
 					pendingMessages = new ArrayList<Message>();
 				}
@@ -120,6 +125,11 @@ public class KonyAPMEventDispatcher extends Thread {
 			handler.sendMessage(msg);
 		}else{
 			synchronized (KonyAPMEventDispatcher.class) {
+				// The handler may have been set, and the pending list drained, while this waited.
+				if (handler != null) {
+					handler.sendMessage(msg);
+					return null;
+				}
 				if (pendingMessages == null) {
 					pendingMessages = new ArrayList<Message>();
 				}

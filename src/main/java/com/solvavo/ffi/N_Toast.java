@@ -1,5 +1,7 @@
 package com.solvavo.ffi;
 
+import android.widget.Toast;
+
 import com.wellato.ToastMessage;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
@@ -53,8 +55,8 @@ public class N_Toast extends JSLibrary {
 	}
 	
 	public final Object[] ToastMsg(String message,Double duration){
-		// The duration is truncated to an int, so 2.9 becomes 2.
-		ToastMessage.showTstMessage(message,duration.intValue());
+		// The duration is truncated to an int, so 2.9 becomes 2; a nil duration is Toast.LENGTH_SHORT.
+		ToastMessage.showTstMessage(message,duration == null ? Toast.LENGTH_SHORT : duration.intValue());
 		return new Object[] { LuaNil.nil, new Double(0) };
 	}
 }

@@ -62,6 +62,7 @@ public class SalesToolsTest {
 		history.saveRecentQuery("north", "North region");
 		history.saveRecentQuery("south", "South region");
 		assertEquals(2, recentQueries(provider, 2).getCount());
+		assertEquals(2, provider.query(SUGGESTIONS, null, null, null, null).getCount());
 
 		SearchDataAdapter.getInstance().onTextChangeCallback = args -> {
 			LuaTable rows = new LuaTable();

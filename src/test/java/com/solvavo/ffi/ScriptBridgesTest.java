@@ -101,6 +101,9 @@ public class ScriptBridgesTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+		assertArrayEquals(new Object[] { LuaNil.nil, 0.0 }, toast.execute(0, new Object[] { "Later", LuaNil.nil }));
+		ShadowLooper.idleMainLooper();
+		assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
 		assertArrayEquals(INVALID, toast.execute(0, new Object[] { "Saved" }));
 	}
 
