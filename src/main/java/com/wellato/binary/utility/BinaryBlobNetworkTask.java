@@ -113,9 +113,9 @@ public class BinaryBlobNetworkTask extends Task implements INetworkCallback{
 		Object[] response=new Object[1];
 		KNYHttpResponse httpResponse = (KNYHttpResponse)responseMap.get(OnDemandUtilityConstants.HTTP_RESPONSE);
 
-		// The body is decoded with the platform default charset, and a null body makes this line
-		// throw before the try block starts.
-		String strResponse=new String(httpResponse.getBody());
+		// The body is decoded with the platform default charset; a null body is read as empty, which
+		// isErrorResponse reports as an error.
+		String strResponse=httpResponse.getBody() == null ? "" : new String(httpResponse.getBody());
 		Hashtable<Object, Object> result=new Hashtable<Object, Object>(); 
 
 
@@ -194,6 +194,20 @@ public class BinaryBlobNetworkTask extends Task implements INetworkCallback{
 		}
 		catch (Exception e) {
 			BinaryLogger.logError("Error while calling universal callback handler for job id :"+job.getBlobid()+" is "+e.toString());
+			// A failure before any callback was called, such as saving the downloaded file, goes to
+			// the error callback.
+			if(response[0]==null){
+				result.put(OnDemandUtilityConstants.ERROR_RESPONSE, e.toString());
+				response[0]=result;
+				Function userErrorHandler=RegisteredCallbackUtility.getUniversalErrorCallbackHandler();
+				try {
+					if(userErrorHandler!=null){
+						userErrorHandler.execute(response);
+					}
+				} catch (Exception callbackError) {
+					BinaryLogger.logError("Error while calling universal error callback for job id :"+job.getBlobid()+" is "+callbackError.toString());
+				}
+			}
 		}
 
 	}

@@ -6,6 +6,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -155,8 +156,24 @@ public class BinaryBlobStoreNetworkUtility {
                         bodyParams.put(entry.getKey(), entry.getValue().toString());
                     } 
                 }catch (Exception e) {
-                    BinaryLogger.logDebug("Exception occured while preparing params for blob id:"+job.getBlobid()+" with exception :"+e.toString());
-                    continue;
+                    BinaryLogger.logError("Exception occured while preparing params for blob id:"+job.getBlobid()+" with exception :"+e.toString());
+                    // A payload entry that cannot be prepared ends the job with an error callback,
+                    // and nothing is posted.
+                    Hashtable<Object, Object> result = new Hashtable<Object, Object>();
+                    result.put(OnDemandUtilityConstants.JOB_BLOBID, job.getBlobid());
+                    result.put(OnDemandUtilityConstants.REQUEST_STATE, job.getReqState());
+                    result.put(OnDemandUtilityConstants.STATUS_CODE, "0");
+                    result.put(OnDemandUtilityConstants.ERROR_RESPONSE, new JSONObject(Collections.singletonMap(OnDemandUtilityConstants.ERROR_MESSAGE, e.toString())).toString());
+                    errTable[0]=result;
+                    Function ecallback = RegisteredCallbackUtility.getUniversalErrorCallbackHandler();
+                    try {
+                        if(ecallback!=null){
+                            ecallback.execute(errTable);
+                        }
+                    } catch (Exception callbackError) {
+                        BinaryLogger.logError("Universal error callback failed for blob id:"+job.getBlobid()+" with exception :"+callbackError.toString());
+                    }
+                    return;
                 }
             }
         }

@@ -243,9 +243,9 @@ public class MultipartUploadHandlerTask extends AbstractBackendUploadHandlerTask
                                 invokeFailureCallbackAndRaiseError(new BinaryDataException(1019, "Integrity check failed", null, getName()), theResponse);
                                 return;
                             }
-                            // Status is read before the null check on theResponse, so a map
-                            // without "httpResponse" throws here.
-                            int aHttpStatusCode = theResponse.getStatusCode();
+                            // A map without "httpResponse" has no status and goes to the failure
+                            // callback below.
+                            int aHttpStatusCode = theResponse != null ? theResponse.getStatusCode() : 0;
                             String aStrResponse = "";
                             if (theResponse != null && theResponse.getBody() != null && theResponse.getBody().length > 0){
                                 aStrResponse = new String(theResponse.getBody());

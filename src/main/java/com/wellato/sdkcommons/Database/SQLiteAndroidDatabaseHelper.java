@@ -154,7 +154,9 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
             // as a statement error; null values means the statement is skipped.
             ArrayList<Pair<KNYSQLType, Object>> values = ((KNYCUDPreparedStatement) preparedStatement).getValuesWithType();
             if (values != null) {
-                compileAndBindSQLiteStatement(db, query, values).execute();
+                try (SQLiteStatement statement = compileAndBindSQLiteStatement(db, query, values)) {
+                    statement.execute();
+                }
             }
         } catch (Exception e) {
             // With rollback off, exceptions of any kind, not just SQLite ones, are logged and the
@@ -177,7 +179,9 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
             String query = preparedStatement.getQuery();
             ArrayList<Pair<KNYSQLType, Object>> values = ((KNYCUDPreparedStatement) preparedStatement).getValuesWithType();
             if (values != null) {
-                return compileAndBindSQLiteStatement(db, query, values).executeInsert();
+                try (SQLiteStatement statement = compileAndBindSQLiteStatement(db, query, values)) {
+                    return statement.executeInsert();
+                }
             }
         } catch (Exception e) {
             performRollbackOperation(shouldRollback, e);
@@ -255,8 +259,8 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                     break;
                 case SQLINT:
                     // Values go through their string form, so an int column accepts "42" but
-                    // anything beyond int range or non-numeric throws NumberFormatException.
-                    statement.bindLong(index, Integer.valueOf(String.valueOf(value.second)));
+                    // anything beyond long range or non-numeric throws NumberFormatException.
+                    statement.bindLong(index, Long.valueOf(String.valueOf(value.second)));
                     break;
                 case SQLREAL:
                     statement.bindDouble(index, Double.valueOf(String.valueOf(value.second)));
@@ -327,9 +331,9 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                             break;
                         }
                         case Cursor.FIELD_TYPE_INTEGER: {
-                            // Integer columns are read as int, so values outside 32-bit range are
-                            // truncated.
-                            row.put(columnName, cursor.getInt(index));
+                            // Integer columns are read as long, so values such as millisecond
+                            // timestamps keep all 64 bits.
+                            row.put(columnName, cursor.getLong(index));
                             break;
                         }
                         case Cursor.FIELD_TYPE_FLOAT: {

@@ -85,6 +85,17 @@ public class BinaryTransfersTest {
 			server.reply = "down";
 			BinaryBlobStoreNetworkUtility.getInstance().post(job(server, "b6", "74.0", false, photo.getPath()));
 			assertEquals("error {blobid=b6, errorresponse=down, requeststate=74.0, statuscode=500}", sortedResult());
+
+			HashMap<String, Object> withoutD = new HashMap<String, Object>();
+			withoutD.put("data", new LuaTable());
+			BinaryBlobStoreNetworkUtility.getInstance().post(new Job(server.url("/blob"), "b8", "74.0", false, "image", withoutD, new HashMap<String, Object>()));
+			assertTrue(sortedResult().startsWith("error {blobid=b8, errorresponse={\"errmsg\":\"org.json.JSONException"));
+
+			server.status = 200;
+			server.reply = "{\"d\":{\"error\":false,\"results\":[{\"image\":\"aGVsbG8=\"}]}}";
+			new File(RuntimeEnvironment.getApplication().getFilesDir(), "b9_temp").mkdir();
+			BinaryBlobStoreNetworkUtility.getInstance().post(job(server, "b9", "76.0", true, null));
+			assertTrue(sortedResult().startsWith("error {blobid=b9, errorresponse=java.io.FileNotFoundException"));
 		}
 	}
 

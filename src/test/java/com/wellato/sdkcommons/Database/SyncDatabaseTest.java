@@ -49,11 +49,15 @@ public class SyncDatabaseTest {
 
 		List<HashMap<String, Object>> rows = helper.executeSelectPreparedStatements("SELECT * FROM item WHERE price > ? ORDER BY id", "1.9");
 		assertEquals(2, rows.size());
-		assertEquals(2, rows.get(0).get("id"));
+		assertEquals(2L, rows.get(0).get("id"));
 		assertEquals("ink", rows.get(0).get("name"));
 		assertEquals(2.0, rows.get(0).get("price"));
 		assertEquals("ink-bytes", rows.get(0).get("data"));
 		assertEquals(3, helper.executeSelectQuery("SELECT id FROM item").size());
+		ArrayList<Pair<KNYSQLType, Object>> stamped = values("clip");
+		stamped.add(new Pair<KNYSQLType, Object>(KNYSQLType.SQLINT, 1765584000000L));
+		helper.executeSingleInsertStatement(new KNYCUDPreparedStatement("INSERT INTO item(name, id) VALUES (?, ?)", stamped));
+		assertEquals(1765584000000L, helper.executeSelectPreparedStatements("SELECT id FROM item WHERE name = ?", "clip").get(0).get("id"));
 	}
 
 	@Test

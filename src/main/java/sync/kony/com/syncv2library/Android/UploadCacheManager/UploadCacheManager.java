@@ -1,6 +1,7 @@
 package sync.kony.com.syncv2library.Android.UploadCacheManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.wellato.sdkcommons.Database.KNYPreparedStatement;
 import com.wellato.sdkcommons.Exceptions.NetworkException;
@@ -119,9 +120,14 @@ public class UploadCacheManager {
                     if (result != null) {
                         Gson gson = new Gson();
                         // The result is turned into text and parsed as JSON; a non-JSON result
-                        // string makes Gson throw here.
+                        // string carries no status.
                         String serializedResponse = result.toString();
-                        Map<String, Object> responseMap = gson.fromJson(serializedResponse, HashMap.class);
+                        Map<String, Object> responseMap = null;
+                        try {
+                            responseMap = gson.fromJson(serializedResponse, HashMap.class);
+                        } catch (JsonSyntaxException e) {
+                            SyncLogger.getSharedInstance().logError(TAG, e.getMessage());
+                        }
                         if (responseMap != null && responseMap.size() != 0 && responseMap.containsKey("httpStatusCode")) {
                             try {
                                 httpStatusCode = CommonUtils.convertObjectToPositiveInteger(responseMap.get("httpStatusCode"));

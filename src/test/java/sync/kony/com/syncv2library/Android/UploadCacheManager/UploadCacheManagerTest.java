@@ -60,7 +60,7 @@ public class UploadCacheManagerTest {
 			cache.persist(new UploadCacheObject("Orders", "object", "{}", "req-2", "{}"));
 			server.status = 429;
 			assertEquals(429, ((OfflineObjectsException) retry(server)[1]).getUserInfo().get("httpStatus"));
-			assertEquals(1, row().get("attempt_count"));
+			assertEquals(1L, row().get("attempt_count"));
 			server.status = 500;
 			assertTrue(retry(server)[1] instanceof OfflineObjectsException);
 			assertEquals("{}", retry(server)[0].toString());
@@ -69,10 +69,16 @@ public class UploadCacheManagerTest {
 			cache.remove("Orders");
 			assertEquals("{}", retry(server)[0].toString());
 
+			cache.persist(new UploadCacheObject("Orders", "object", "{}", "req-5", "{}"));
+			server.status = 200;
+			server.reply = "not json";
+			assertTrue(retry(server)[1] instanceof OfflineObjectsException);
+			assertEquals("{}", retry(server)[0].toString());
+
 			cache.persist(new UploadCacheObject("Orders", "object", "{}", "req-4", "{}"));
 			server.close();
 			assertEquals(2031, ((OfflineObjectsException) retry(server)[1]).getErrorCode());
-			assertEquals(1, row().get("attempt_count"));
+			assertEquals(1L, row().get("attempt_count"));
 		}
 	}
 
