@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -143,6 +144,7 @@ public final class LocalNotificationManager {
     					// scheduled, so an existing notification is never overwritten or updated.
     					String[] notificationValues = store.getNotification((String)notificationId);
     					if (notificationValues != null) {
+    						store.close();
     						KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via exception notification id already exist");
     						throw new LuaError(101, "Error", "notification id already exist");			
     					}	
@@ -170,6 +172,7 @@ public final class LocalNotificationManager {
     						}
     						if(backgroundColor!=null){
     							if(!(backgroundColor instanceof String)){
+    								store.close();
     								KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via invalid args fro background colour");
     								throw new LuaError(102, "Error", "Invalid backgroundColor input for kony.localnotifications.create()");
     							}
@@ -180,8 +183,9 @@ public final class LocalNotificationManager {
     					notificationCounter++;
     					// The counter is the PendingIntent request code, so it must stay in the
     					// range 1..max. With a configured max of 5, codes run 1,2,3,4,5,1,... The
-    					// default max of 1 gives every notification code 1. The saved value is
-    					// what cancelNotifications later uses to find the alarm.
+    					// default max of 1 gives every notification code 1; the intent's data, the
+    					// notification id, keeps such alarms apart. The saved value is what
+    					// cancelNotifications later uses to find the alarm.
     					if(notificationCounter > getMaxNotificationCount(context)) {
     						notificationCounter = 1;
     					}
@@ -217,10 +221,11 @@ public final class LocalNotificationManager {
 		
 		// Set the broadcast receiver
 		intent = new Intent(KonyMain.getAppContext(), KonyLocalNotificationBroadcastReceiver.class);
-		// The action, component and package must match what cancelNotifications builds.
+		// The action, data, component and package must match what cancelNotifications builds.
 		// PendingIntent lookup compares these but not the extras, so changing any of them stops
 		// cancel from finding the alarm.
 		intent.setAction(KonyMain.getAppContext().getPackageName() + ".localnotifications");
+		intent.setData(Uri.fromParts("localnotification", notificationId, null));
 		
 		// Set the parameters
 		Bundle bundle = new Bundle();
@@ -283,6 +288,7 @@ public final class LocalNotificationManager {
     public static Object[] getNotifications() {
     	LocalNotificationStore store = new LocalNotificationStore();
     	LuaTable result = store.getNotifications();
+    	store.close();
     	if(result != null && result.size() > 0){
     		return new Object[] { result };
     	} else {
@@ -323,13 +329,13 @@ public final class LocalNotificationManager {
 				// Unknown ids are skipped silently, with no error.
 				if(notificationValues != null){
 					store.deleteNotification((String)messageId);
-					store.close();
 					Intent intent = null;
 					
 					// Set the broadcast receiver
 					intent = new Intent(KonyMain.getAppContext(), KonyLocalNotificationBroadcastReceiver.class);
 					
 					intent.setAction(KonyMain.getAppContext().getPackageName() + ".localnotifications");
+					intent.setData(Uri.fromParts("localnotification", (String)messageId, null));
 					
 					// Set the parameters
 					Bundle bundle = new Bundle();
@@ -361,6 +367,7 @@ public final class LocalNotificationManager {
 			    	 }
 			    	 KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel");
 			    }
+				store.close();
     					} else {
     						KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid args");
     						throw new LuaError(102, "Error", "Invalid notificationids input for kony.localnotifications.cancel()");
@@ -421,6 +428,14 @@ public final class LocalNotificationManager {
     			LuaTable callbackTable = (LuaTable) params[0];
     			onlineCallback = callbackTable.getTable("onlinenotification");
     			offlineCallback = callbackTable.getTable("offlinenotification");
+    			// An entry that is not a function is kept as null, so notifications wait for a
+    			// later setCallbacks instead of going to it.
+    			if(!(onlineCallback instanceof Function)){
+    				onlineCallback = null;
+    			}
+    			if(!(offlineCallback instanceof Function)){
+    				offlineCallback = null;
+    			}
     			// Both entries must be functions, or 1401 is returned. Either way the fields have
     			// already been overwritten, so a bad table clears previously set callbacks.
     			if(!(onlineCallback instanceof Function && offlineCallback instanceof Function)){

@@ -54,6 +54,7 @@ public final class LocalNotificationStore {
            // getColumnIndex returns -1 when the column is absent, which is how an old table layout
            // is detected.
            int nPrioirtyC  = isPriorElementCursor.getColumnIndex("PRIORITY");
+           isPriorElementCursor.close();
            
            //if Notification table does not have notification settings
            if (nPrioirtyC < 0){
@@ -76,6 +77,7 @@ public final class LocalNotificationStore {
                 Object[] deleteArgs = new Object[] {notificationId};
                 SQLiteInstrumentation.execSQL(database, "DELETE FROM LOCALNOTIFICATIONS WHERE NOTIFICATIONID = ?;", deleteArgs);
             }
+            cur.close();
 
 			//Inserting data into LOCALNOTIFICATIONS table.
             Object[] args = new Object[] { notificationId, message,
@@ -85,7 +87,11 @@ public final class LocalNotificationStore {
             SQLiteInstrumentation.execSQL(database, "INSERT INTO LOCALNOTIFICATIONS(NOTIFICATIONID, MESSAGE, TITLE, CATEGORYID, ALARMTIME, FORMAT, ALARMID , PRIORITY , VISIBILITY , BACKGROUND_COLOR , VIBRATE) VALUES (?,?,?,?,?,?,?,?,?,?,?);", args);
             
         } catch (SQLException e) {
-
+            // The error reaches the caller, so no alarm is set for a notification that was not
+            // stored.
+            KonyApplication.getLogger().log(0, TAG, "Exception while saving Notification to DB : " + e.toString());
+            close();
+            throw e;
         }
     }
 
@@ -174,6 +180,7 @@ public final class LocalNotificationStore {
 					i++;
 				}				
 			}
+			getPreviousIdsCursor.close();
         } catch (SQLException e) {
             // Any database error yields null, the same result as an empty table, so callers cannot
             // tell the two apart.
@@ -218,11 +225,13 @@ public final class LocalNotificationStore {
 					notificationData[4] = cursor.getString(5);
 					notificationData[5] = String.valueOf(cursor.getInt(6));
 					
+					// The settings columns are found by name, since a table first created by
+					// getNotifications has another column before them.
 					if ((nPrioirtyC) > 0 ) {					
-						notificationData[6] = cursor.getString(7);
-						notificationData[7] = cursor.getString(8);
-						notificationData[8] = cursor.getString(9);
-						notificationData[9] = cursor.getString(10);
+						notificationData[6] = cursor.getString(nPrioirtyC);
+						notificationData[7] = cursor.getString(cursor.getColumnIndex("VISIBILITY"));
+						notificationData[8] = cursor.getString(cursor.getColumnIndex("BACKGROUND_COLOR"));
+						notificationData[9] = cursor.getString(cursor.getColumnIndex("VIBRATE"));
 					}
 					Date mydate = new Date(time);
 					// The stored FORMAT column is the date pattern, so the same row supplies both
@@ -232,6 +241,7 @@ public final class LocalNotificationStore {
 					notificationData[3] = dateString;
 				}
             }
+            cursor.close();
         } catch (SQLException e) {
             // A database error discards any partly filled array and returns null.
             notificationData = null;

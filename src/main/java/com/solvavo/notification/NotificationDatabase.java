@@ -73,6 +73,9 @@ public final class NotificationDatabase {
 								new Object[]{actionId});
 					}
 				}
+				if(cursor != null){
+					cursor.close();
+				}
 
 				// visibleOn is bound as a Double into an INTEGER column, and getAction reads it
 				// back with getInt.
@@ -122,6 +125,9 @@ public final class NotificationDatabase {
 								new Object[]{categoryId});
 					}
 				}
+				if(cursor != null){
+					cursor.close();
+				}
 				if(!(database instanceof SQLiteDatabase)) {
 					database.execSQL("INSERT INTO CATEGORIES (CATEGORYID, ACTIONIDS) VALUES (?,?);",
 							new Object[]{categoryId, registeredActions});
@@ -166,6 +172,9 @@ public final class NotificationDatabase {
 						SQLiteInstrumentation.execSQL((SQLiteDatabase)database, "INSERT INTO REGISTERS (CATEGORYID) VALUES (?);",
 								new Object[]{categoryId});
 					}
+				}
+				if(cursor != null){
+					cursor.close();
 				}
 
 			}catch (SQLException e) {
@@ -213,6 +222,7 @@ public final class NotificationDatabase {
 							SQLiteInstrumentation.execSQL((SQLiteDatabase)database, "DELETE FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;", new Object[]{categoryId, (String)key});
 						}
 					}
+					cursor.close();
 					// Execute the save operation
 					if(!(database instanceof SQLiteDatabase)) {
 						database.execSQL("INSERT INTO PROPERTIES (CATEGORYID, KEY, VALUE) VALUES (?,?,?);",
@@ -248,6 +258,7 @@ public final class NotificationDatabase {
 				// Actions are looked up only for registered categories. An unregistered category,
 				// or one with no CATEGORIES row, gives null.
 				if(cursor.getCount() > 0){
+					cursor.close();
 					if(!(database instanceof SQLiteDatabase)) {
 						cursor = database.rawQuery("SELECT * FROM CATEGORIES WHERE CATEGORYID = ?;", new String[]{category});
 					} else {
@@ -260,6 +271,7 @@ public final class NotificationDatabase {
 						actions = strActions.split(":");
 					}
 				}
+				cursor.close();
 			}catch (SQLException e) {
 				return actions;
 			}
@@ -295,6 +307,7 @@ public final class NotificationDatabase {
 						values[2] = String.valueOf(cursor.getInt(3));
 					}
 				}
+				cursor.close();
 			}catch (SQLException e) {
 				return values;
 			}
@@ -329,6 +342,7 @@ public final class NotificationDatabase {
 						properties.put(cursor.getString(1),cursor.getString(2));
 					}
 				}
+				cursor.close();
 			}catch (SQLException e) {
 				return properties;
 			}

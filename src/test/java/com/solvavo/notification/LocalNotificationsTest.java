@@ -81,6 +81,7 @@ public class LocalNotificationsTest {
 		LuaTable table = notification("n2", LuaNil.nil);
 		table.setTable("categoryId", "invite");
 		LocalNotificationManager.createNotification(new Object[] { table });
+		assertEquals(1401, LocalNotificationManager.setCallbacks(new Object[] { new LuaTable() }));
 		activity.pause();
 		alarms.peekNextScheduledAlarm().operation.send();
 		ShadowLooper.idleMainLooper();
@@ -102,20 +103,24 @@ public class LocalNotificationsTest {
 	@Test
 	public void badArgumentsRaiseTheirCodesAndCancelRemovesTheAlarm() throws Exception {
 		LocalNotificationManager.createNotification(new Object[] { notification("n3", LuaNil.nil) });
+		java.lang.reflect.Field counter = LocalNotificationManager.class.getDeclaredField("notificationCounter");
+		counter.setAccessible(true);
+		counter.set(null, 0);
+		LocalNotificationManager.createNotification(new Object[] { notification("n6", LuaNil.nil) });
 		assertEquals(101, code(notification("n3", LuaNil.nil)));
 		assertEquals(102, code(notification("n4", dateTime("tomorrow", "yyyy-MM-dd"))));
 		assertEquals(100, code(notification("n5", LuaNil.nil), "message", 5.0));
 		assertEquals(100, code("not a table"));
 		assertEquals(101, code());
-		assertEquals(1401, LocalNotificationManager.setCallbacks(new Object[] { new LuaTable() }));
 		assertEquals(1400, LocalNotificationManager.setCallbacks(new Object[0]));
 
 		LuaTable ids = new LuaTable();
 		ids.add("n3");
-		int before = alarms.getScheduledAlarms().size();
+		assertEquals(2, alarms.getScheduledAlarms().size());
 		LocalNotificationManager.cancelNotifications(new Object[] { ids });
-		assertEquals(before - 1, alarms.getScheduledAlarms().size());
-		assertTrue(LocalNotificationManager.getNotifications()[0] instanceof Vector);
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals("n6", shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("notificationId"));
+		assertEquals(1, ((LuaTable) LocalNotificationManager.getNotifications()[0]).size());
 	}
 
 	@Test
@@ -135,6 +140,12 @@ public class LocalNotificationsTest {
 		database.saveProperties(properties, "reminder");
 		assertEquals("bell", database.getProperties("reminder").get("sound"));
 		database.close();
+
+		LocalNotificationStore store = new LocalNotificationStore();
+		store.getNotifications();
+		store.saveNotification("n8", "Call", "Buyer", null, 0L, null, 1, "2", "1", "#ff0000", "true");
+		assertArrayEquals(new String[] { "2", "1", "#ff0000", "true" }, java.util.Arrays.copyOfRange(store.getNotification("n8"), 6, 10));
+		store.close();
 	}
 
 	private LuaTable callbacks() {
