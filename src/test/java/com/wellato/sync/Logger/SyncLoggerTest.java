@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.solvavo.android.KonyApplication;
 import com.wellato.sync.Logger.Constants.LogLevel;
 import com.wellato.sync.Logger.Core.KonyLoggerCore;
+import com.wellato.sync.Logger.LogUtils.LogRotator;
 import com.wellato.sync.Logger.LogUtils.LoggerConfigUtils;
 import com.wellato.sync.Logger.LogUtils.PersisterUtils;
 import com.wellato.sync.Logger.LoggerException.LoggerException;
@@ -44,7 +45,7 @@ public class SyncLoggerTest {
 	public void filePersisterRotatesKeepingTheNewestFiles() throws Exception {
 		KonyLoggerCore.setConfig(config(100.0, 1.0));
 		Hashtable<Object, Object> persister = persister(1.0, "UTC");
-		PersisterUtils.setPersisterConfig(persister);
+		assertTrue(PersisterUtils.validateAndSetPersisterConfig(persister));
 		KonyLoggerCore.addPersister(persister);
 		File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "synclogs");
 		for (int i = 1; i <= 8; i++) {
@@ -58,7 +59,7 @@ public class SyncLoggerTest {
 		}
 		Arrays.sort(files);
 		assertEquals(3, files.length);
-		assertTrue(files[0].getName(), files[0].getName().matches("sync__\\d\\d-\\d\\d-\\d{4}_\\d\\d\\.\\d\\d\\.\\d\\d\\.\\d{3}\\.log"));
+		assertTrue(files[0].getName(), files[0].getName().matches("sync__\\d{4}-\\d\\d-\\d\\d_\\d\\d\\.\\d\\d\\.\\d\\d\\.\\d{3}\\.log"));
 		String kept = "";
 		for (File file : files) {
 			kept += new String(Files.readAllBytes(file.toPath()));
@@ -77,15 +78,16 @@ public class SyncLoggerTest {
 			last += new String(Files.readAllBytes(file.toPath()));
 		}
 		assertTrue(last, last.contains("[ERROR]") && !last.contains("filtered") && !last.contains("after shutdown"));
+		assertTrue(new File(new LogRotator(dir.getPath() + "/new/", "sync", 3, 50).getCurrentLogFile()).exists());
 	}
 
 	@Test
 	public void invalidConfigsAndLevelsRaiseTheirCodes() throws Exception {
-		assertEquals(107, code(() -> KonyLoggerCore.setConfig(config(99.0, 5.0))));
-		assertEquals(108, code(() -> KonyLoggerCore.setConfig(config(100.0, 0.0))));
-		assertEquals(105, code(() -> KonyLoggerCore.setLogLevel(64)));
-		assertEquals(2, code(() -> PersisterUtils.setPersisterConfig(persister(2.0, "GMT"))));
-		assertEquals(205, code(() -> PersisterUtils.setPersisterConfig(persister(3.0, "UTC"))));
+		assertEquals("[Error Code:107][INVALID_BYTESLIMIT_VALUE]", message(() -> KonyLoggerCore.setConfig(config(99.0, 5.0))));
+		assertEquals("[Error Code:108][INVALID_STATEMENTSCOUNT_VALUE]", message(() -> KonyLoggerCore.setConfig(config(100.0, 0.0))));
+		assertEquals("[Error Code:105][INVALID LOGLEVEL VALUE]", message(() -> KonyLoggerCore.setLogLevel(64)));
+		assertEquals("[Error Code:2][Key Value Type Mismatch]", message(() -> PersisterUtils.setPersisterConfig(persister(2.0, "GMT"))));
+		assertEquals("[Error Code:205][INAVLID_PERSISTER_TYPE]", message(() -> PersisterUtils.setPersisterConfig(persister(3.0, "UTC"))));
 	}
 
 	private static Hashtable<Object, Object> config(double bytesLimit, double statementsLimit) throws LoggerException {
@@ -147,13 +149,13 @@ public class SyncLoggerTest {
 		void run() throws Exception;
 	}
 
-	private static int code(Call call) throws Exception {
+	private static String message(Call call) throws Exception {
 		try {
 			call.run();
 			fail();
 		} catch (LoggerException e) {
-			return e.getCode();
+			return e.getMessage();
 		}
-		return 0;
+		return null;
 	}
 }

@@ -27,10 +27,10 @@ public final class KonyLoggerCore {
     }
 
     /**
-     * Lazy creation has no synchronization, so two threads calling this first at the same moment
-     * could each build an engine. Error codes are loaded only on that first creation.
+     * Lazy creation is synchronized, so threads calling this first at the same moment share one
+     * engine. Error codes are loaded only on that first creation.
      */
-    public static KonyLoggerCore getInstance() throws LoggerException {
+    public static synchronized KonyLoggerCore getInstance() throws LoggerException {
         if (konyLogger == null) {
             konyLogger = new KonyLoggerCore();
             LoggerExceptionCodes.initialize(); //to lazy load error codes information;

@@ -11,9 +11,8 @@ final class DateTimeUtils {
 	public static String getCurrentTimeStamp() {
 		Date date = new Date();
 		// The pattern starts with two underscores so the stamp can be appended straight after a
-		// log file name prefix; the result sorts by name only within one day, since day comes
-		// before year.
-		String curDate = new SimpleDateFormat("__dd-MM-yyyy_HH.mm.ss.SSS")
+		// log file name prefix; year comes first, so names sort in time order.
+		String curDate = new SimpleDateFormat("__yyyy-MM-dd_HH.mm.ss.SSS")
 				.format(date);
 		return curDate;
 	}

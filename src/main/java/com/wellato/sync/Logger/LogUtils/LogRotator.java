@@ -34,8 +34,8 @@ public final class LogRotator {
 		/* check if pre existing log files are there */
 		File logsDir = new File(getLogDumpLocation());
 		List<File> logFiles = new ArrayList<File>();
-		// listFiles returns null when the dump location is missing or not a directory, which
-		// throws here.
+		// A missing dump location is created, so listFiles has a directory to read.
+		logsDir.mkdirs();
 		for (File f : logsDir.listFiles()) {
 			if (f.getName().toLowerCase().startsWith(logFileNamePrefix.toLowerCase())
 					&& f.getName().toLowerCase().endsWith(".log".toLowerCase())) {
@@ -48,8 +48,7 @@ public final class LogRotator {
 		/* sort them according to timestamp and add them to deque */
 		if (logFiles.size() > 0) {
 			File[] newLogFiles = logFiles.toArray(new File[logFiles.size()]);
-			// Name order equals creation order only while the part before the timestamp is the
-			// same, and the date part orders day before month and year.
+			// Name order equals creation order while the part before the timestamp is the same.
 			Arrays.sort(newLogFiles, new Comparator<File>() {
 				@Override
 				public int compare(File o1, File o2) {

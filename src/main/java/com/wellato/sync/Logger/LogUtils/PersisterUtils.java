@@ -131,8 +131,10 @@ public final class PersisterUtils {
 
 	public static boolean validateAndSetPersisterConfig(
 			Hashtable<Object, Object> persisterConfig) throws LoggerException {
+		// The raw config is converted first, since validation reads the converted type and time
+		// zone.
+		setPersisterConfig(persisterConfig);
 		if (isValidPersisterConfig(persisterConfig)) {
-			setPersisterConfig(persisterConfig);
 			return true;
 		}
 

@@ -67,6 +67,7 @@ final class LogAccumulator implements ILogFilterListener {
 	
 	public void resetAccumulatedState(){
 		logStatements=new ArrayList<LogStatement>();
+		immutableLogStatements = Collections.unmodifiableList(logStatements);
 		numberOfStatements=0;
 		sizeOfAllStatements=0;
 	}

@@ -62,7 +62,7 @@ public class LoggerExceptionCodes {
 	 * Each constant declared above needs a matching entry here to get readable text. Without one,
 	 * the code resolves to the placeholder in getString.
 	 */
-	public static void initialize() {
+	public static synchronized void initialize() {
 		exceptionsMap =new Hashtable<Integer,String>();
 		
 		exceptionsMap.put(KEY_NOTFOUND, "Key Not Found");
@@ -102,11 +102,19 @@ public class LoggerExceptionCodes {
 		exceptionsMap.put(FILE_LOG_PERSISTER_FILE_PATH_EXCEPTION,"FILE_LOG_PERSISTER_FILE_PATH_EXCEPTION");
 		exceptionsMap.put(FILE_LOG_PERSISTER_WRITER_CLOSE_EXCEPTION,"FILE_LOG_PERSISTER_WRITER_CLOSE_EXCEPTION");
 		
+		exceptionsMap.put(INVALID_LOGGER_CONFIG,"INVALID_LOGGER_CONFIG");
+		exceptionsMap.put(INVALID_FILTER_CONFIG,"INVALID_FILTER_CONFIG");
+		exceptionsMap.put(INVALID_ACCUMULATOR_CONFIG,"INVALID_ACCUMULATOR_CONFIG");
+		exceptionsMap.put(LOGGER_CONFIG_KEY_VALUE_NOTFOUND,"LOGGER_CONFIG_KEY_VALUE_NOTFOUND");
+		exceptionsMap.put(LOGGER_CONFIG_KEY_VALUE_TYPE_MISMATCH,"LOGGER_CONFIG_KEY_VALUE_TYPE_MISMATCH");
+		exceptionsMap.put(INVALID_BYTESLIMIT_VALUE,"INVALID_BYTESLIMIT_VALUE");
+		exceptionsMap.put(INVALID_STATEMENTSCOUNT_VALUE,"INVALID_STATEMENTSCOUNT_VALUE");
+		
 	}
 
-	public static String getString(int errorCode) {
-		// Lazy set-up without locking: two threads can each build the map, and the later
-		// assignment wins. The contents are the same either way.
+	public static synchronized String getString(int errorCode) {
+		// Set-up and lookup share the class lock, so a lookup never sees a map that is still
+		// being filled.
 		if(exceptionsMap==null) 
 			initialize();
 		
