@@ -233,18 +233,18 @@ public final class CanvasWidget extends LuaWidget {
 											if(typeValue == 0) {
 												LineShape lineShape = new LineShape();
 												boolean hasMandPoints = false;
-												hasMandPoints = this.parsePoints(shapeTable, lineShape, (LuaTable)null);
+												hasMandPoints = this.parsePoints(shapeTable, lineShape, null);
 												if(hasMandPoints) {
-													if(this.parseStrokeColor(shapeTable, lineShape, (LuaTable)null) == false) {
+													if(this.parseStrokeColor(shapeTable, lineShape, null) == false) {
 														// Default stroke colour -16777216 is 0xFF000000,
 														// opaque black as an Android ARGB int.
 														lineShape.setStrokeColor(-16777216);
 													}
 
-													if(this.parseLineStyle(shapeTable, lineShape, (LuaTable)null) == false) {
+													if(this.parseLineStyle(shapeTable, lineShape, null) == false) {
 														lineShape.setLineStyle(0);
 													} else if(lineShape.getLineStyle() == 1) {
-														boolean lineStyleConfPresentandValid = this.parseLineStyleConfig(shapeTable, lineShape, (LuaTable)null);
+														boolean lineStyleConfPresentandValid = this.parseLineStyleConfig(shapeTable, lineShape, null);
 														if(lineStyleConfPresentandValid == false) {
 															LuaTable dfltLinStlCnf_3 = new LuaTable();
 															dfltLinStlCnf_3.list.add("1px");
@@ -253,7 +253,7 @@ public final class CanvasWidget extends LuaWidget {
 														}
 													}
 
-													if(this.parseThickness(shapeTable, lineShape, (LuaTable)null) == false) {
+													if(this.parseThickness(shapeTable, lineShape, null) == false) {
 														lineShape.setThickness("1px");
 													}
 												}
@@ -473,9 +473,9 @@ public final class CanvasWidget extends LuaWidget {
 					if(oA2 != null) {
 						String shapeId = (String)oA2;
 						if(!shapeId.isEmpty()) {
-							Shape shape = (Shape)this.shapes.get(shapeId);
+							Shape shape = this.shapes.get(shapeId);
 							if(shape != null) {
-								LuaTable savedData = (LuaTable)this.shapeTables.get(shapeId);
+								LuaTable savedData = this.shapeTables.get(shapeId);
 								boolean updShpTyp = true;
 								Object oA3 = LuaValueConverter.convert(shapeTable.getTable("shapeType"), 1);
 								if(oA3 != null) {
@@ -562,7 +562,7 @@ public final class CanvasWidget extends LuaWidget {
 	public final void clear() {
 		// shapesData is nulled through super so the property store is not routed back into f and
 		// clear is not called again.
-		super.setTable("shapesData", (Object)null);
+		super.setTable("shapesData", null);
 		this.shapes.clear();
 		this.shapeTables.clear();
 		if(this.any == KONY_WIDGET_RESTORE) {
@@ -623,7 +623,7 @@ public final class CanvasWidget extends LuaWidget {
 					return;
 				}
 
-				this.canvasView.setSkin((gq)null);
+				this.canvasView.setSkin(null);
 				return;
 			} else if(newLocKey == "shapesData") {
 				if(value instanceof LuaTable) {

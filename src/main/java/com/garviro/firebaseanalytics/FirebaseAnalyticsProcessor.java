@@ -112,7 +112,7 @@ public class FirebaseAnalyticsProcessor {
 		Bundle bundle = new Bundle();
 		Iterator<String> iter = json.keys();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 			String value = json.getString(key);
 			bundle.putString(key, value);
 		}

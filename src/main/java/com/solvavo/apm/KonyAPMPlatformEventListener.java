@@ -171,7 +171,7 @@ public final class KonyAPMPlatformEventListener extends PlatformEventListener {
 
 		if (metaData != null) {
 			event.metaData = metaData instanceof JSONObject ? JSONObjectInstrumentation
-					.toString((JSONObject) metaData) : metaData.toString();
+					.toString(metaData) : metaData.toString();
 		}
 		event.target = apmTarget;
 		KonyAPMEventDispatcher.dispatchEvent(event);

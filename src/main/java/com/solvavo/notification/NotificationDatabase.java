@@ -53,7 +53,7 @@ public final class NotificationDatabase {
 				if(!(database instanceof SQLiteDatabase)) {
 					database.execSQL("CREATE TABLE IF NOT EXISTS ACTIONS(ACTIONID VARCHAR PRIMARY KEY, LABEL VARCHAR,IMAGE VARCHAR, VISIBLEON INTEGER);");
 				} else {
-					SQLiteInstrumentation.execSQL((SQLiteDatabase)database, "CREATE TABLE IF NOT EXISTS ACTIONS(ACTIONID VARCHAR PRIMARY KEY, LABEL VARCHAR,IMAGE VARCHAR, VISIBLEON INTEGER);");
+					SQLiteInstrumentation.execSQL(database, "CREATE TABLE IF NOT EXISTS ACTIONS(ACTIONID VARCHAR PRIMARY KEY, LABEL VARCHAR,IMAGE VARCHAR, VISIBLEON INTEGER);");
 				}
 				// Look for existing record and execute the query
 				Cursor cursor = null;
@@ -62,14 +62,14 @@ public final class NotificationDatabase {
 					// in one transaction, so a failure after the delete leaves the action missing.
 					cursor = database.rawQuery("SELECT * FROM ACTIONS WHERE ACTIONID = ?;", new String[]{(String)actionId});
 				} else {
-					cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)database, "SELECT * FROM ACTIONS WHERE ACTIONID = ?;", new String[]{(String)actionId});
+					cursor = SQLiteInstrumentation.rawQuery(database, "SELECT * FROM ACTIONS WHERE ACTIONID = ?;", new String[]{(String)actionId});
 				}
 				if(cursor != null && cursor.getCount() > 0){
 					if(!(database instanceof SQLiteDatabase)) {
 						database.execSQL("DELETE FROM ACTIONS WHERE ACTIONID = ?;",
 								new Object[]{actionId});
 					} else {
-						SQLiteInstrumentation.execSQL((SQLiteDatabase)database, "DELETE FROM ACTIONS WHERE ACTIONID = ?;",
+						SQLiteInstrumentation.execSQL(database, "DELETE FROM ACTIONS WHERE ACTIONID = ?;",
 								new Object[]{actionId});
 					}
 				}
@@ -83,7 +83,7 @@ public final class NotificationDatabase {
 					database.execSQL("INSERT INTO ACTIONS(ACTIONID, LABEL, IMAGE, VISIBLEON) VALUES (?,?,?,?);",
 							new Object[]{actionId, label, image, visibleOn});
 				} else {
-					SQLiteInstrumentation.execSQL((SQLiteDatabase)database, "INSERT INTO ACTIONS(ACTIONID, LABEL, IMAGE, VISIBLEON) VALUES (?,?,?,?);",
+					SQLiteInstrumentation.execSQL(database, "INSERT INTO ACTIONS(ACTIONID, LABEL, IMAGE, VISIBLEON) VALUES (?,?,?,?);",
 							new Object[]{actionId, label, image, visibleOn});
 				}
 			}catch (SQLException e) {
@@ -107,21 +107,21 @@ public final class NotificationDatabase {
 					// below, so each categoryId keeps one row of action ids.
 					database.execSQL("CREATE TABLE IF NOT EXISTS CATEGORIES(CATEGORYID VARCHAR, ACTIONIDS VARCHAR);");
 				} else {
-					SQLiteInstrumentation.execSQL((SQLiteDatabase)database, "CREATE TABLE IF NOT EXISTS CATEGORIES(CATEGORYID VARCHAR, ACTIONIDS VARCHAR);");
+					SQLiteInstrumentation.execSQL(database, "CREATE TABLE IF NOT EXISTS CATEGORIES(CATEGORYID VARCHAR, ACTIONIDS VARCHAR);");
 				}
 				// Look for existing record and execute the query
 				Cursor cursor = null;
 				if(!(database instanceof SQLiteDatabase)) {
 					cursor = database.rawQuery("SELECT * FROM CATEGORIES WHERE CATEGORYID = ?;", new String[]{(String)categoryId});
 				} else {
-					cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)database, "SELECT * FROM CATEGORIES WHERE CATEGORYID = ?;", new String[]{(String)categoryId});
+					cursor = SQLiteInstrumentation.rawQuery(database, "SELECT * FROM CATEGORIES WHERE CATEGORYID = ?;", new String[]{(String)categoryId});
 				}
 				if(cursor != null && cursor.getCount() > 0){
 					if(!(database instanceof SQLiteDatabase)) {
 						database.execSQL("DELETE FROM CATEGORIES WHERE CATEGORYID = ?;",
 								new Object[]{categoryId});
 					} else {
-						SQLiteInstrumentation.execSQL((SQLiteDatabase)database, "DELETE FROM CATEGORIES WHERE CATEGORYID = ?;",
+						SQLiteInstrumentation.execSQL(database, "DELETE FROM CATEGORIES WHERE CATEGORYID = ?;",
 								new Object[]{categoryId});
 					}
 				}
@@ -132,7 +132,7 @@ public final class NotificationDatabase {
 					database.execSQL("INSERT INTO CATEGORIES (CATEGORYID, ACTIONIDS) VALUES (?,?);",
 							new Object[]{categoryId, registeredActions});
 				} else {
-					SQLiteInstrumentation.execSQL((SQLiteDatabase)database, "INSERT INTO CATEGORIES (CATEGORYID, ACTIONIDS) VALUES (?,?);",
+					SQLiteInstrumentation.execSQL(database, "INSERT INTO CATEGORIES (CATEGORYID, ACTIONIDS) VALUES (?,?);",
 							new Object[]{categoryId, registeredActions});
 				}
 			}catch (SQLException e) {
@@ -154,14 +154,14 @@ public final class NotificationDatabase {
 					// nothing for a category saved but never registered.
 					database.execSQL("CREATE TABLE IF NOT EXISTS REGISTERS(CATEGORYID VARCHAR PRIMARY KEY);");
 				} else {
-					SQLiteInstrumentation.execSQL((SQLiteDatabase)database, "CREATE TABLE IF NOT EXISTS REGISTERS(CATEGORYID VARCHAR PRIMARY KEY);");
+					SQLiteInstrumentation.execSQL(database, "CREATE TABLE IF NOT EXISTS REGISTERS(CATEGORYID VARCHAR PRIMARY KEY);");
 				}
 				// Look for existing record and execute the query
 				Cursor cursor = null;
 				if(!(database instanceof SQLiteDatabase)) {
 					cursor = database.rawQuery("SELECT * FROM REGISTERS WHERE CATEGORYID = ?;", new String[]{(String)categoryId});
 				} else {
-					cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)database, "SELECT * FROM REGISTERS WHERE CATEGORYID = ?;", new String[]{(String)categoryId});
+					cursor = SQLiteInstrumentation.rawQuery(database, "SELECT * FROM REGISTERS WHERE CATEGORYID = ?;", new String[]{(String)categoryId});
 				}
 				// Insert only when absent; registering twice is a no-op.
 				if(cursor == null || cursor.getCount() == 0){
@@ -169,7 +169,7 @@ public final class NotificationDatabase {
 						database.execSQL("INSERT INTO REGISTERS (CATEGORYID) VALUES (?);",
 								new Object[]{categoryId});
 					} else {
-						SQLiteInstrumentation.execSQL((SQLiteDatabase)database, "INSERT INTO REGISTERS (CATEGORYID) VALUES (?);",
+						SQLiteInstrumentation.execSQL(database, "INSERT INTO REGISTERS (CATEGORYID) VALUES (?);",
 								new Object[]{categoryId});
 					}
 				}
@@ -200,7 +200,7 @@ public final class NotificationDatabase {
 					// per category.
 					database.execSQL("CREATE TABLE IF NOT EXISTS PROPERTIES(CATEGORYID VARCHAR, KEY VARCHAR, VALUE VARCHAR,PRIMARY KEY(CATEGORYID, KEY));");
 				} else {
-					SQLiteInstrumentation.execSQL((SQLiteDatabase)database, "CREATE TABLE IF NOT EXISTS PROPERTIES(CATEGORYID VARCHAR, KEY VARCHAR, VALUE VARCHAR,PRIMARY KEY(CATEGORYID, KEY));");
+					SQLiteInstrumentation.execSQL(database, "CREATE TABLE IF NOT EXISTS PROPERTIES(CATEGORYID VARCHAR, KEY VARCHAR, VALUE VARCHAR,PRIMARY KEY(CATEGORYID, KEY));");
 				}
 
 				// Iterate through the values and update it
@@ -212,14 +212,14 @@ public final class NotificationDatabase {
 					if(!(database instanceof SQLiteDatabase)) {
 						cursor = database.rawQuery("SELECT * FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;", new String[]{(String)categoryId, key});
 					} else {
-						cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)database, "SELECT * FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;", new String[]{(String)categoryId, key});
+						cursor = SQLiteInstrumentation.rawQuery(database, "SELECT * FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;", new String[]{(String)categoryId, key});
 					}
 					if(cursor.getCount() > 0){
 						// If it exists, then we delete it...
 						if(!(database instanceof SQLiteDatabase)) {
-							database.execSQL("DELETE FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;", new Object[]{categoryId, (String)key});
+							database.execSQL("DELETE FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;", new Object[]{categoryId, key});
 						} else {
-							SQLiteInstrumentation.execSQL((SQLiteDatabase)database, "DELETE FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;", new Object[]{categoryId, (String)key});
+							SQLiteInstrumentation.execSQL(database, "DELETE FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;", new Object[]{categoryId, key});
 						}
 					}
 					cursor.close();
@@ -228,7 +228,7 @@ public final class NotificationDatabase {
 						database.execSQL("INSERT INTO PROPERTIES (CATEGORYID, KEY, VALUE) VALUES (?,?,?);",
 								new Object[]{categoryId, key, callbackValue});
 					} else {
-						SQLiteInstrumentation.execSQL((SQLiteDatabase)database, "INSERT INTO PROPERTIES (CATEGORYID, KEY, VALUE) VALUES (?,?,?);",
+						SQLiteInstrumentation.execSQL(database, "INSERT INTO PROPERTIES (CATEGORYID, KEY, VALUE) VALUES (?,?,?);",
 								new Object[]{categoryId, key, callbackValue});
 					}
 				}
@@ -253,7 +253,7 @@ public final class NotificationDatabase {
 				if(!(database instanceof SQLiteDatabase)) {
 					cursor = database.rawQuery("SELECT * FROM REGISTERS WHERE CATEGORYID = ?;", new String[]{category});
 				} else {
-					cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)database, "SELECT * FROM REGISTERS WHERE CATEGORYID = ?;", new String[]{category});
+					cursor = SQLiteInstrumentation.rawQuery(database, "SELECT * FROM REGISTERS WHERE CATEGORYID = ?;", new String[]{category});
 				}
 				// Actions are looked up only for registered categories. An unregistered category,
 				// or one with no CATEGORIES row, gives null.
@@ -262,7 +262,7 @@ public final class NotificationDatabase {
 					if(!(database instanceof SQLiteDatabase)) {
 						cursor = database.rawQuery("SELECT * FROM CATEGORIES WHERE CATEGORYID = ?;", new String[]{category});
 					} else {
-						cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)database, "SELECT * FROM CATEGORIES WHERE CATEGORYID = ?;", new String[]{category});
+						cursor = SQLiteInstrumentation.rawQuery(database, "SELECT * FROM CATEGORIES WHERE CATEGORYID = ?;", new String[]{category});
 					}
 
 					if(cursor.moveToNext()){
@@ -296,7 +296,7 @@ public final class NotificationDatabase {
 				if(!(database instanceof SQLiteDatabase)) {
 					cursor = database.rawQuery("SELECT * FROM ACTIONS WHERE ACTIONID = ?;", new String[]{action});
 				} else {
-					cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)database, "SELECT * FROM ACTIONS WHERE ACTIONID = ?;", new String[]{action});
+					cursor = SQLiteInstrumentation.rawQuery(database, "SELECT * FROM ACTIONS WHERE ACTIONID = ?;", new String[]{action});
 				}
 				if(cursor.getCount() > 0){
 					if(cursor.moveToNext()){
@@ -333,7 +333,7 @@ public final class NotificationDatabase {
 				if(!(database instanceof SQLiteDatabase)) {
 					cursor = database.rawQuery("SELECT * FROM PROPERTIES WHERE CATEGORYID = ?;", new String[]{categoryId});
 				} else {
-					cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)database, "SELECT * FROM PROPERTIES WHERE CATEGORYID = ?;", new String[]{categoryId});
+					cursor = SQLiteInstrumentation.rawQuery(database, "SELECT * FROM PROPERTIES WHERE CATEGORYID = ?;", new String[]{categoryId});
 				}
 				if(cursor.getCount() > 0){
 					while(cursor.moveToNext()){

@@ -284,7 +284,7 @@ public class BinaryBlobNetworkTask extends Task implements INetworkCallback{
 			// goes to the catch and gives true.
 			if (dParam == null){
 				BinaryLogger.logWarning(" d param is not present in response, so returning null" +  
-						(!(result instanceof JSONObject)?result.toString():JSONObjectInstrumentation.toString((JSONObject) result)));
+						(!(result instanceof JSONObject)?result.toString():JSONObjectInstrumentation.toString(result)));
 				return false;
 			}
 			errorTag = dParam.getBoolean(OnDemandUtilityConstants.SERVER_ERROR);	
@@ -314,7 +314,7 @@ public class BinaryBlobNetworkTask extends Task implements INetworkCallback{
 
 			if (dParam == null){
 				BinaryLogger.logWarning(" d param is not present in response, so returning null" +  
-						(!(result instanceof JSONObject)?result.toString():JSONObjectInstrumentation.toString((JSONObject) result)));
+						(!(result instanceof JSONObject)?result.toString():JSONObjectInstrumentation.toString(result)));
 				return null;
 			}
 			return parseBase64(dParam);
@@ -346,7 +346,7 @@ public class BinaryBlobNetworkTask extends Task implements INetworkCallback{
 			if (resultsAr == null || resultsAr.length() == 0)
 			{
 				BinaryLogger.logWarning("results attrribute is not present or resulsts size is zero in d response, so returning null" +  
-						(!(dParam instanceof JSONObject)?dParam.toString():JSONObjectInstrumentation.toString((JSONObject) dParam)));
+						(!(dParam instanceof JSONObject)?dParam.toString():JSONObjectInstrumentation.toString(dParam)));
 				return null;
 			}
 			// Only the first result is read; any further entries are ignored.

@@ -98,7 +98,7 @@ public class MultipartUploadHandlerTask extends AbstractBackendUploadHandlerTask
             if (anHttpStatusCode == 309) {
                 BinaryLogger.logInfo("Updating the url");
                 if (aParsedTemplateJSON.has("endpointUrl")) {
-                    this.url = (String) aParsedTemplateJSON.getString("endpointUrl");
+                    this.url = aParsedTemplateJSON.getString("endpointUrl");
                 } else {
                     // Without an explicit endpointUrl, the URL is derived from options, and the
                     // authorization header is added before the template headers are copied, so a
@@ -124,7 +124,7 @@ public class MultipartUploadHandlerTask extends AbstractBackendUploadHandlerTask
                 // requestBody must be a JSON object, otherwise a JSONException is raised and
                 // reported as 6009; its string form is stored for uploadToBackend.
                 JSONObject anObjResponse = aParsedTemplateJSON.getJSONObject("requestBody");
-                String aRequestParam = !(anObjResponse instanceof JSONObject) ? anObjResponse.toString() : JSONObjectInstrumentation.toString((JSONObject) anObjResponse);
+                String aRequestParam = !(anObjResponse instanceof JSONObject) ? anObjResponse.toString() : JSONObjectInstrumentation.toString(anObjResponse);
                 uploadParameters.put("requestBody", aRequestParam);
             } else {
                 throw new BinaryDataException(6008, "Unable to upload - Unexpected HTTP response code during upload : " + anHttpStatusCode, getName());
@@ -209,7 +209,7 @@ public class MultipartUploadHandlerTask extends AbstractBackendUploadHandlerTask
                     multipartParts.add(getBinaryPart(aFileName, byteArr, key));
                 } else if (jsonObject.get(key) instanceof JSONObject) {
                     JSONObject anObjReponse = jsonObject.getJSONObject(key);
-                    String aValue = !(anObjReponse instanceof JSONObject) ? anObjReponse.toString() : JSONObjectInstrumentation.toString((JSONObject) anObjReponse);
+                    String aValue = !(anObjReponse instanceof JSONObject) ? anObjReponse.toString() : JSONObjectInstrumentation.toString(anObjReponse);
                     multipartParts.add(getDataPart(aValue, key));
                 }
             }

@@ -91,7 +91,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                     if(!(db instanceof SQLiteDatabase)) {
                         db.execSQL(query);
                     } else {
-                        SQLiteInstrumentation.execSQL((SQLiteDatabase) db, query);
+                        SQLiteInstrumentation.execSQL(db, query);
                     }
                 } catch (SQLiteException e) {
                     // Without rollbackOnError a failing query is logged and skipped, and the rest
@@ -315,7 +315,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
             if(!(database instanceof SQLiteDatabase)) {
                 cursor = database.rawQuery(query, values);
             } else {
-                cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, query, values);
+                cursor = SQLiteInstrumentation.rawQuery(database, query, values);
             }
 
             // moveToFirst on an empty cursor leaves it after the last row, so the loop does not
@@ -385,7 +385,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
             if(!(database instanceof SQLiteDatabase)) {
                 cursor = database.rawQuery(query, selectionArgs);
             } else {
-                cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) database, query, selectionArgs);
+                cursor = SQLiteInstrumentation.rawQuery(database, query, selectionArgs);
             }
 
             if (cursor != null) {

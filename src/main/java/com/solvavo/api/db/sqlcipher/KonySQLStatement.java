@@ -65,10 +65,10 @@ public class KonySQLStatement
 					final int length = sqlArgs.length;
 				    for (int ii = 0; ii < length; ii++) {
 				      // SQLite bind indexes start at 1, so argument 0 binds to position 1.
-				      bindObjectToProgram(ii + 1, (Object)sqlArgs[ii]);
+				      bindObjectToProgram(ii + 1, sqlArgs[ii]);
 				    }
 				}
-				ret = (int) stmt.executeUpdateDelete();
+				ret = stmt.executeUpdateDelete();
 			}
 		} catch(SQLException sqlExp) {
 			throw new KonySQLException(sqlExp);

@@ -114,7 +114,7 @@ public class UploadCacheManager {
 
                 // The status is read from the error's user info first, and from a JSON
                 // "httpStatusCode" field in the result only when the user info is empty.
-                Map<String, Object> userInfo = (Map<String, Object>) error.getUserInfo();
+                Map<String, Object> userInfo = error.getUserInfo();
                 if (userInfo == null || userInfo.size() == 0) {
 
                     if (result != null) {
