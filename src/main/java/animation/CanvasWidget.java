@@ -70,12 +70,12 @@ public final class CanvasWidget extends LuaWidget {
 				value = super.getTable(ATTR_WIDGET_ISVISIBLE);
 				if(value != LuaNil.nil) {
 					// type 0 converts to Boolean, 1 to Double, 2 to String
-					Object b = LuaValueConverter.convert(value, 0);
-					Boolean b1 = b != null?(Boolean)b:null;
-					if(b1 != null) {
+					Object converted = LuaValueConverter.convert(value, 0);
+					Boolean visible = converted != null?(Boolean)converted:null;
+					if(visible != null) {
 						// Android visibility: 0 is VISIBLE and 4 is INVISIBLE, so a hidden canvas
 						// still keeps its layout space.
-						this.canvasView.setVisibility(!b1.booleanValue()?4:0);
+						this.canvasView.setVisibility(!visible.booleanValue()?4:0);
 					}
 				}
 
@@ -232,8 +232,7 @@ public final class CanvasWidget extends LuaWidget {
 										if(valid) {
 											if(typeValue == 0) {
 												LineShape lineShape = new LineShape();
-												boolean hasMandPoints = false;
-												hasMandPoints = this.parsePoints(shapeTable, lineShape, null);
+												boolean hasMandPoints = this.parsePoints(shapeTable, lineShape, null);
 												if(hasMandPoints) {
 													if(this.parseStrokeColor(shapeTable, lineShape, null) == false) {
 														// Default stroke colour -16777216 is 0xFF000000,
@@ -246,10 +245,10 @@ public final class CanvasWidget extends LuaWidget {
 													} else if(lineShape.getLineStyle() == 1) {
 														boolean lineStyleConfPresentandValid = this.parseLineStyleConfig(shapeTable, lineShape, null);
 														if(lineStyleConfPresentandValid == false) {
-															LuaTable dfltLinStlCnf_3 = new LuaTable();
-															dfltLinStlCnf_3.list.add("1px");
-															dfltLinStlCnf_3.list.add("1px");
-															lineShape.setLineStyleConfig(dfltLinStlCnf_3);
+															LuaTable defaultLineStyleConfig = new LuaTable();
+															defaultLineStyleConfig.list.add("1px");
+															defaultLineStyleConfig.list.add("1px");
+															lineShape.setLineStyleConfig(defaultLineStyleConfig);
 														}
 													}
 
@@ -462,61 +461,61 @@ public final class CanvasWidget extends LuaWidget {
 	 * are applied even when others in the same table are invalid.
 	 */
 	public final void updateShapes(LuaTable inputTable) {
-		byte updateRequired = 0;
+		boolean updateRequired = false;
 		int count = inputTable.list.size();
 		if(count > 0) {
 			for(int index = 0; index < count; ++index) {
 				Object element = inputTable.list.elementAt(index);
 				if(element instanceof LuaTable) {
 					LuaTable shapeTable = (LuaTable)element;
-					Object oA2 = LuaValueConverter.convert(shapeTable.getTable("shapeid"), 2);
-					if(oA2 != null) {
-						String shapeId = (String)oA2;
+					Object shapeIdValue = LuaValueConverter.convert(shapeTable.getTable("shapeid"), 2);
+					if(shapeIdValue != null) {
+						String shapeId = (String)shapeIdValue;
 						if(!shapeId.isEmpty()) {
 							Shape shape = this.shapes.get(shapeId);
 							if(shape != null) {
 								LuaTable savedData = this.shapeTables.get(shapeId);
-								boolean updShpTyp = true;
-								Object oA3 = LuaValueConverter.convert(shapeTable.getTable("shapeType"), 1);
-								if(oA3 != null) {
-									int shapeType = ((Double)oA3).intValue();
+								boolean updateShape = true;
+								Object shapeTypeValue = LuaValueConverter.convert(shapeTable.getTable("shapeType"), 1);
+								if(shapeTypeValue != null) {
+									int shapeType = ((Double)shapeTypeValue).intValue();
 									// A shapeType given other than 0 skips the whole entry; a
 									// missing shapeType counts as a line.
-									updShpTyp = shapeType == 0;
+									updateShape = shapeType == 0;
 								}
 
-								if(updShpTyp) {
-									LineShape lnShp = (LineShape)shape;
-									boolean lnPntsUpdt_1 = this.parsePoints(shapeTable, lnShp, savedData);
-									boolean lnStrkClrUpdt_2 = this.parseStrokeColor(shapeTable, shape, savedData);
-									boolean lnStlUpdt_3 = this.parseLineStyle(shapeTable, lnShp, savedData);
-									boolean lnCfgUpdt_4 = false;
-									if(lnShp.getLineStyle() == 1) {
-										lnCfgUpdt_4 = this.parseLineStyleConfig(shapeTable, lnShp, savedData);
+								if(updateShape) {
+									LineShape lineShape = (LineShape)shape;
+									boolean pointsUpdated = this.parsePoints(shapeTable, lineShape, savedData);
+									boolean strokeColorUpdated = this.parseStrokeColor(shapeTable, shape, savedData);
+									boolean lineStyleUpdated = this.parseLineStyle(shapeTable, lineShape, savedData);
+									boolean lineStyleConfigUpdated = false;
+									if(lineShape.getLineStyle() == 1) {
+										lineStyleConfigUpdated = this.parseLineStyleConfig(shapeTable, lineShape, savedData);
 										// The default dash config is filled in only when none was
 										// ever set, so an invalid update keeps the earlier config.
-										if(lnCfgUpdt_4 == false && lnShp.getLineStyleConfig() == null) {
-											LuaTable dfltLinStlCnf_5 = new LuaTable();
-											dfltLinStlCnf_5.list.add("1px");
-											dfltLinStlCnf_5.list.add("1px");
-											lnShp.setLineStyleConfig(dfltLinStlCnf_5);
+										if(lineStyleConfigUpdated == false && lineShape.getLineStyleConfig() == null) {
+											LuaTable defaultLineStyleConfig = new LuaTable();
+											defaultLineStyleConfig.list.add("1px");
+											defaultLineStyleConfig.list.add("1px");
+											lineShape.setLineStyleConfig(defaultLineStyleConfig);
 											if(savedData != null) {
-												savedData.setTable("lineStyleConfig", dfltLinStlCnf_5);
+												savedData.setTable("lineStyleConfig", defaultLineStyleConfig);
 											}
 										}
 									}
 
-									boolean lnThkUpdt_2 = this.parseThickness(shapeTable, lnShp, savedData);
+									boolean thicknessUpdated = this.parseThickness(shapeTable, lineShape, savedData);
 									// A redraw is posted only when at least one field actually
 									// changed.
-									if(!lnPntsUpdt_1 && !lnStrkClrUpdt_2 && !lnStlUpdt_3 && !lnCfgUpdt_4 && !lnThkUpdt_2) {
-										updShpTyp = false;
+									if(!pointsUpdated && !strokeColorUpdated && !lineStyleUpdated && !lineStyleConfigUpdated && !thicknessUpdated) {
+										updateShape = false;
 									} else {
-										updShpTyp = true;
+										updateShape = true;
 									}
 
-									if(updShpTyp) {
-										updateRequired = 1;
+									if(updateShape) {
+										updateRequired = true;
 									}
 								}
 							}
@@ -525,7 +524,7 @@ public final class CanvasWidget extends LuaWidget {
 				}
 			}
 
-			if(updateRequired != 0 && this.any == KONY_WIDGET_RESTORE) {
+			if(updateRequired && this.any == KONY_WIDGET_RESTORE) {
 				KonyMain.a(new ShapeUpdateRefreshTask(this));
 			}
 
@@ -537,7 +536,7 @@ public final class CanvasWidget extends LuaWidget {
 	 * from shapesData so the model matches the map.
 	 */
 	public final void removeShapes(LuaTable inputTable) {
-		byte updateRequired = 0;
+		boolean updateRequired = false;
 		int shapesCount = inputTable.list.size();
 		if(shapesCount > 0) {
 			for(int i = 0; i < shapesCount; ++i) {
@@ -548,11 +547,11 @@ public final class CanvasWidget extends LuaWidget {
 					if(savedDataTable instanceof LuaTable) {
 						((LuaTable)savedDataTable).list.remove(savedDataForShape);
 					}
-					updateRequired = 1;
+					updateRequired = true;
 				}
 			}
 
-			if(updateRequired != 0 && this.any == KONY_WIDGET_RESTORE) {
+			if(updateRequired && this.any == KONY_WIDGET_RESTORE) {
 				KonyMain.a(new ShapeRemoveRefreshTask(this));
 			}
 		}

@@ -25,26 +25,26 @@ public final class DimensionParser {
 	 */
 	public static int parseDimension(String dStr, int pWidth) {
 		int dim = 0;
-		Object oA;
+		Object number;
 		if(dStr.toLowerCase().endsWith("dp")) {
-			oA = LuaValueConverter.convert(dStr.substring(0, dStr.length() - 2), 1);
-			if(oA != null) {
-				dim = gq.cb(((Double)oA).intValue());
+			number = LuaValueConverter.convert(dStr.substring(0, dStr.length() - 2), 1);
+			if(number != null) {
+				dim = gq.cb(((Double)number).intValue());
 			}
 		} else if(dStr.toLowerCase().endsWith("px")) {
-			oA = LuaValueConverter.convert(dStr.substring(0, dStr.length() - 2), 1);
-			if(oA != null) {
-				dim = ((Double)oA).intValue();
+			number = LuaValueConverter.convert(dStr.substring(0, dStr.length() - 2), 1);
+			if(number != null) {
+				dim = ((Double)number).intValue();
 			}
 		} else if(dStr.toLowerCase().endsWith("%")) {
-			oA = LuaValueConverter.convert(dStr.substring(0, dStr.length() - 1), 1);
-			if(oA != null) {
-				dim = pWidth * ((Double)oA).intValue() / 100;
+			number = LuaValueConverter.convert(dStr.substring(0, dStr.length() - 1), 1);
+			if(number != null) {
+				dim = pWidth * ((Double)number).intValue() / 100;
 			}
 		} else {
-			oA = LuaValueConverter.convert(dStr, 1);
-			if(oA != null) {
-				dim = gq.cb(((Double)oA).intValue());
+			number = LuaValueConverter.convert(dStr, 1);
+			if(number != null) {
+				dim = gq.cb(((Double)number).intValue());
 			}
 		}
 

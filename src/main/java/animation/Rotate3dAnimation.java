@@ -154,7 +154,7 @@ public final class Rotate3dAnimation extends Animation implements
 	}
 
 	@Override
-	public final void setDelay(long paramLong) {
-		super.setStartOffset(paramLong);
+	public final void setDelay(long delay) {
+		super.setStartOffset(delay);
 	}
 }

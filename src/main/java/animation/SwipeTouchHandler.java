@@ -118,7 +118,7 @@ public final class SwipeTouchHandler {
 				if(this.mOrientation == 2) {
 					if(this.scrollController.canPullTop()) {
 						this.scrollController.pullTop(this.deltaY);
-						int scrollPosition = this.scrollController.getTopPullDistance();
+						int topPullDistance = this.scrollController.getTopPullDistance();
 						if(this.state == 0 && this.deltaY > 0) {
 							this.setState(1);
 							this.primaryScrolled = true;
@@ -128,13 +128,13 @@ public final class SwipeTouchHandler {
 
 						// Crossing verticalOffset arms the release (state 2), and falling back
 						// below it disarms it.
-						if(this.state == 1 && scrollPosition > this.verticalOffset) {
+						if(this.state == 1 && topPullDistance > this.verticalOffset) {
 							this.setState(2);
 							this.scrollController.onPrimaryStateChanged(2);
 							return;
 						}
 
-						if(this.state == 2 && scrollPosition < this.verticalOffset) {
+						if(this.state == 2 && topPullDistance < this.verticalOffset) {
 							this.setState(1);
 							this.scrollController.onPrimaryStateChanged(1);
 							return;
@@ -145,7 +145,7 @@ public final class SwipeTouchHandler {
 						if(this.scrollController.canPullBottom()) {
 							// The sign is flipped so that an upward drag grows the bottom pull.
 							this.scrollController.pullBottom(-this.deltaY);
-							int scrollPosition_1 = this.scrollController.getBottomPullDistance();
+							int bottomPullDistance = this.scrollController.getBottomPullDistance();
 							if(this.secondaryState == 4) {
 								this.setSecondaryState(5);
 								this.secondaryScrolled = true;
@@ -153,10 +153,10 @@ public final class SwipeTouchHandler {
 								return;
 							}
 
-							if(this.secondaryState == 5 && scrollPosition_1 > this.verticalEdgeOffset) {
+							if(this.secondaryState == 5 && bottomPullDistance > this.verticalEdgeOffset) {
 								this.setSecondaryState(6);
 								this.scrollController.onSecondaryStateChanged(6);
-							} else if(this.secondaryState == 6 && scrollPosition_1 < this.verticalEdgeOffset) {
+							} else if(this.secondaryState == 6 && bottomPullDistance < this.verticalEdgeOffset) {
 								this.setSecondaryState(5);
 								this.scrollController.onSecondaryStateChanged(5);
 							}
@@ -169,7 +169,7 @@ public final class SwipeTouchHandler {
 				} else if(this.mOrientation == 1) {
 					if(this.scrollController.canPullLeft()) {
 						this.scrollController.pullLeft(this.deltaX);
-						int scrollPosition_2 = this.scrollController.getLeftPullDistance();
+						int leftPullDistance = this.scrollController.getLeftPullDistance();
 						if(this.state == 0 && this.deltaX > 0) {
 							this.state = 1;
 							this.primaryScrolled = true;
@@ -177,13 +177,13 @@ public final class SwipeTouchHandler {
 							return;
 						}
 
-						if(this.state == 1 && scrollPosition_2 > this.horizontalOffset) {
+						if(this.state == 1 && leftPullDistance > this.horizontalOffset) {
 							this.state = 2;
 							this.scrollController.onPrimaryStateChanged(this.state);
 							return;
 						}
 
-						if(this.state == 2 && scrollPosition_2 < this.horizontalOffset) {
+						if(this.state == 2 && leftPullDistance < this.horizontalOffset) {
 							this.state = 1;
 							this.scrollController.onPrimaryStateChanged(this.state);
 							return;
@@ -193,7 +193,7 @@ public final class SwipeTouchHandler {
 						this.primaryScrolled = false;
 						if(this.scrollController.canPullRight()) {
 							this.scrollController.pullRight(-this.deltaX);
-							int scrollPosition_3 = this.scrollController.getRightPullDistance();
+							int rightPullDistance = this.scrollController.getRightPullDistance();
 							if(this.secondaryState == 4) {
 								this.secondaryScrolled = true;
 								this.secondaryState = 5;
@@ -201,10 +201,10 @@ public final class SwipeTouchHandler {
 								return;
 							}
 
-							if(this.secondaryState == 5 && scrollPosition_3 > this.horizontalEdgeOffset) {
+							if(this.secondaryState == 5 && rightPullDistance > this.horizontalEdgeOffset) {
 								this.secondaryState = 6;
 								this.scrollController.onSecondaryStateChanged(this.secondaryState);
-							} else if(this.secondaryState == 6 && scrollPosition_3 < this.horizontalEdgeOffset) {
+							} else if(this.secondaryState == 6 && rightPullDistance < this.horizontalEdgeOffset) {
 								this.secondaryState = 5;
 								this.scrollController.onSecondaryStateChanged(this.secondaryState);
 							}

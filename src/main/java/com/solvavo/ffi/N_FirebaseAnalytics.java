@@ -28,27 +28,27 @@ public class N_FirebaseAnalytics extends JSLibrary {
     }
 
     /**
-     * Index n follows the order of methods. An index outside 0..2 matches no case and returns
+     * The index follows the order of methods. An index outside 0..2 matches no case and returns
      * null.
      */
-    public Object[] execute(final int n, final Object[] array) {
-        final int length = array.length;
-        Object[] array2 = null;
-        switch (n) {
+    public Object[] execute(final int index, final Object[] parameters) {
+        final int length = parameters.length;
+        Object[] resultSet = null;
+        switch (index) {
             case 0: {
                 if (length != 0) {
-                    array2 = new Object[] {
+                    resultSet = new Object[] {
                         new Double(100.0),
                         "Invalid Params"
                     };
                     break;
                 }
-                array2 = this.initApp();
+                resultSet = this.initApp();
                 break;
             }
             case 1: {
                 if (length != 2) {
-                    array2 = new Object[] {
+                    resultSet = new Object[] {
                         new Double(100.0),
                         "Invalid Params"
                     };
@@ -56,22 +56,22 @@ public class N_FirebaseAnalytics extends JSLibrary {
                 }
                 // Both script nil and Java null become null. A non-string argument throws
                 // ClassCastException.
-                array2 = this.trackPage((array[0] != null && array[0] != LuaNil.nil) ? ((String)array[0]) : null, (array[1] != null && array[1] != LuaNil.nil) ? ((String)array[1]) : null);
+                resultSet = this.trackPage((parameters[0] != null && parameters[0] != LuaNil.nil) ? ((String)parameters[0]) : null, (parameters[1] != null && parameters[1] != LuaNil.nil) ? ((String)parameters[1]) : null);
                 break;
             }
             case 2: {
                 if (length != 2) {
-                    array2 = new Object[] {
+                    resultSet = new Object[] {
                         new Double(100.0),
                         "Invalid Params"
                     };
                     break;
                 }
-                array2 = this.trackEvent((array[0] != null && array[0] != LuaNil.nil) ? ((String)array[0]) : null, (array[1] != null && array[1] != LuaNil.nil) ? ((String)array[1]) : null);
+                resultSet = this.trackEvent((parameters[0] != null && parameters[0] != LuaNil.nil) ? ((String)parameters[0]) : null, (parameters[1] != null && parameters[1] != LuaNil.nil) ? ((String)parameters[1]) : null);
                 break;
             }
         }
-        return array2;
+        return resultSet;
     }
 
     public String[] getMethods() {
@@ -95,17 +95,17 @@ public class N_FirebaseAnalytics extends JSLibrary {
     /**
      * The processor result is not used, so the script always receives nil plus status 0.0.
      */
-    public final Object[] trackPage(final String s, final String s2) {
-        FirebaseAnalyticsProcessor.trackPage(s, s2);
+    public final Object[] trackPage(final String screenName, final String screenClass) {
+        FirebaseAnalyticsProcessor.trackPage(screenName, screenClass);
         return new Object[] {
             LuaNil.nil,
             new Double(0.0)
         };
     }
 
-    public final Object[] trackEvent(String s, String s2) {
+    public final Object[] trackEvent(String eventName, String eventParams) {
         return new Object[] {
-            new Boolean(FirebaseAnalyticsProcessor.trackEvent(s, s2)),
+            new Boolean(FirebaseAnalyticsProcessor.trackEvent(eventName, eventParams)),
             new Double(0.0)
         };
     }

@@ -42,22 +42,22 @@ public class N_Omniture extends JSLibrary {
                 if (length != 5) {
                     resultSet = new Object[]{new Double(100.0), "Invalid Params"};
                 } else {
-                    String a1 = parameters[0] != null && parameters[0] != LuaNil.nil ? (String)parameters[0] : null;
-                    String a2 = parameters[1] != null && parameters[1] != LuaNil.nil ? (String)parameters[1] : null;
+                    String rsid = parameters[0] != null && parameters[0] != LuaNil.nil ? (String)parameters[0] : null;
+                    String trackingServer = parameters[1] != null && parameters[1] != LuaNil.nil ? (String)parameters[1] : null;
                     // Flags arrive as Boolean objects and stay nullable. Script nil becomes null
                     // rather than false.
-                    Boolean a3 = parameters[2] != null && parameters[2] != LuaNil.nil ? (Boolean)parameters[2] : null;
-                    Boolean a4 = parameters[3] != null && parameters[3] != LuaNil.nil ? (Boolean)parameters[3] : null;
-                    String a5 = parameters[4] != null && parameters[4] != LuaNil.nil ? (String)parameters[4] : null;
-                    resultSet = this.configAppMeasurement(a1, a2, a3, a4, a5);
+                    Boolean useSSL = parameters[2] != null && parameters[2] != LuaNil.nil ? (Boolean)parameters[2] : null;
+                    Boolean debug = parameters[3] != null && parameters[3] != LuaNil.nil ? (Boolean)parameters[3] : null;
+                    String cookieDomainPeriods = parameters[4] != null && parameters[4] != LuaNil.nil ? (String)parameters[4] : null;
+                    resultSet = this.configAppMeasurement(rsid, trackingServer, useSSL, debug, cookieDomainPeriods);
                 }
                 break;
             case 1:
                 if (length != 1) {
                     resultSet = new Object[]{new Double(100.0), "Invalid Params"};
                 } else {
-                    LuaTable a1 = parameters[0] != null && parameters[0] != LuaNil.nil ? (LuaTable)parameters[0] : null;
-                    resultSet = this.track(a1);
+                    LuaTable map = parameters[0] != null && parameters[0] != LuaNil.nil ? (LuaTable)parameters[0] : null;
+                    resultSet = this.track(map);
                 }
                 break;
             // This is the last case, so no break is needed before the switch ends.
@@ -65,9 +65,9 @@ public class N_Omniture extends JSLibrary {
                 if (length != 2) {
                     resultSet = new Object[]{new Double(100.0), "Invalid Params"};
                 } else {
-                    LuaTable a1 = parameters[0] != null && parameters[0] != LuaNil.nil ? (LuaTable)parameters[0] : null;
-                    String a2 = parameters[1] != null && parameters[1] != LuaNil.nil ? (String)parameters[1] : null;
-                    resultSet = this.trackEvents(a1, a2);
+                    LuaTable events = parameters[0] != null && parameters[0] != LuaNil.nil ? (LuaTable)parameters[0] : null;
+                    String contextData = parameters[1] != null && parameters[1] != LuaNil.nil ? (String)parameters[1] : null;
+                    resultSet = this.trackEvents(events, contextData);
                 }
         }
         return resultSet;
