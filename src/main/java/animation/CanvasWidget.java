@@ -1,5 +1,6 @@
 package animation;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
@@ -69,13 +70,11 @@ public final class CanvasWidget extends LuaWidget {
 				this.canvasView = new CanvasView(KonyMain.getActContext());
 				value = super.getTable(ATTR_WIDGET_ISVISIBLE);
 				if(value != LuaNil.nil) {
-					// type 0 converts to Boolean, 1 to Double, 2 to String
-					Object converted = LuaValueConverter.convert(value, 0);
+					Object converted = LuaValueConverter.convert(value, LuaValueConverter.TYPE_BOOLEAN);
 					Boolean visible = converted != null?(Boolean)converted:null;
 					if(visible != null) {
-						// Android visibility: 0 is VISIBLE and 4 is INVISIBLE, so a hidden canvas
-						// still keeps its layout space.
-						this.canvasView.setVisibility(!visible.booleanValue()?4:0);
+						// INVISIBLE, not GONE, so a hidden canvas still keeps its layout space.
+						this.canvasView.setVisibility(!visible.booleanValue()?View.INVISIBLE:View.VISIBLE);
 					}
 				}
 
@@ -144,7 +143,7 @@ public final class CanvasWidget extends LuaWidget {
 		// yet.
 		super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(b));
 		if(this.any == KONY_WIDGET_RESTORE) {
-			this.canvasView.setVisibility(b?0:4);
+			this.canvasView.setVisibility(b?View.VISIBLE:View.INVISIBLE);
 		}
 
 	}
@@ -214,12 +213,12 @@ public final class CanvasWidget extends LuaWidget {
 						Shape shape = null;
 
 						try {
-							shapeid = (String) LuaValueConverter.convert(shapeTable.getTable("shapeid"), 2);
+							shapeid = (String) LuaValueConverter.convert(shapeTable.getTable("shapeid"), LuaValueConverter.TYPE_STRING);
 							if(shapeid != null && !shapeid.isEmpty()) {
 								// An id already in the map, including one added earlier in this
 								// same list, fails with code 6002.
 								if(!this.shapes.containsKey(shapeid)) {
-									Object shapeType = LuaValueConverter.convert(shapeTable.getTable("shapeType"), 1);
+									Object shapeType = LuaValueConverter.convert(shapeTable.getTable("shapeType"), LuaValueConverter.TYPE_DOUBLE);
 									if(shapeType != null) {
 										int typeValue = ((Double)shapeType).intValue();
 										// Only shapeType 0 (line) is accepted; any other number is
@@ -235,9 +234,7 @@ public final class CanvasWidget extends LuaWidget {
 												boolean hasMandPoints = this.parsePoints(shapeTable, lineShape, null);
 												if(hasMandPoints) {
 													if(this.parseStrokeColor(shapeTable, lineShape, null) == false) {
-														// Default stroke colour -16777216 is 0xFF000000,
-														// opaque black as an Android ARGB int.
-														lineShape.setStrokeColor(-16777216);
+														lineShape.setStrokeColor(Color.BLACK);
 													}
 
 													if(this.parseLineStyle(shapeTable, lineShape, null) == false) {
@@ -312,7 +309,7 @@ public final class CanvasWidget extends LuaWidget {
 	 */
 	private static boolean parseThickness(LuaTable inputTable, LineShape lineShape, LuaTable savedDataTable) {
 		boolean valid = true;
-		Object thickness = LuaValueConverter.convert(inputTable.getTable("thickness"), 2);
+		Object thickness = LuaValueConverter.convert(inputTable.getTable("thickness"), LuaValueConverter.TYPE_STRING);
 		if(thickness != null) {
 			String saveData = (String)thickness;
 			if((valid = DimensionParser.hasUnitSuffix(saveData, Shape.LENGTH_UNITS)) == true) {
@@ -340,7 +337,7 @@ public final class CanvasWidget extends LuaWidget {
 				Enumeration elements = saveData.list.elements();
 
 				while(elements.hasMoreElements()) {
-					Object test = LuaValueConverter.convert(elements.nextElement(), 2);
+					Object test = LuaValueConverter.convert(elements.nextElement(), LuaValueConverter.TYPE_STRING);
 					if(test != null && !DimensionParser.hasUnitSuffix((String)test, Shape.LENGTH_UNITS)) {
 						valid = false;
 						break;
@@ -362,7 +359,7 @@ public final class CanvasWidget extends LuaWidget {
 	private static boolean parseLineStyle(LuaTable inputTable, LineShape lineShape, LuaTable savedDataTable) {
 		boolean valid = true;
 		Object lineStyle = inputTable.getTable("lineStyle");
-		Object test = LuaValueConverter.convert(lineStyle, 1);
+		Object test = LuaValueConverter.convert(lineStyle, LuaValueConverter.TYPE_DOUBLE);
 		if(test != null) {
 			int saveData = ((Double)test).intValue();
 			if(saveData == 0) {
@@ -424,8 +421,8 @@ public final class CanvasWidget extends LuaWidget {
 						if(ptTable.list.size() == 2) {
 							Object x = ptTable.list.elementAt(0);
 							Object y = ptTable.list.elementAt(1);
-							Object xx = LuaValueConverter.convert(x, 2);
-							Object yy = LuaValueConverter.convert(y, 2);
+							Object xx = LuaValueConverter.convert(x, LuaValueConverter.TYPE_STRING);
+							Object yy = LuaValueConverter.convert(y, LuaValueConverter.TYPE_STRING);
 							if(xx != null && yy != null && DimensionParser.hasUnitSuffix((String)xx, Shape.POINT_UNITS) && DimensionParser.hasUnitSuffix((String)yy, Shape.POINT_UNITS)) {
 								valid = true;
 							} else {
@@ -468,7 +465,7 @@ public final class CanvasWidget extends LuaWidget {
 				Object element = inputTable.list.elementAt(index);
 				if(element instanceof LuaTable) {
 					LuaTable shapeTable = (LuaTable)element;
-					Object shapeIdValue = LuaValueConverter.convert(shapeTable.getTable("shapeid"), 2);
+					Object shapeIdValue = LuaValueConverter.convert(shapeTable.getTable("shapeid"), LuaValueConverter.TYPE_STRING);
 					if(shapeIdValue != null) {
 						String shapeId = (String)shapeIdValue;
 						if(!shapeId.isEmpty()) {
@@ -476,7 +473,7 @@ public final class CanvasWidget extends LuaWidget {
 							if(shape != null) {
 								LuaTable savedData = this.shapeTables.get(shapeId);
 								boolean updateShape = true;
-								Object shapeTypeValue = LuaValueConverter.convert(shapeTable.getTable("shapeType"), 1);
+								Object shapeTypeValue = LuaValueConverter.convert(shapeTable.getTable("shapeType"), LuaValueConverter.TYPE_DOUBLE);
 								if(shapeTypeValue != null) {
 									int shapeType = ((Double)shapeTypeValue).intValue();
 									// A shapeType given other than 0 skips the whole entry; a
@@ -609,10 +606,10 @@ public final class CanvasWidget extends LuaWidget {
 			// Interned so the keys can be compared with == against the attribute constants.
 			String newLocKey = ((String)key).intern();
 			if(newLocKey == ATTR_WIDGET_ISVISIBLE) {
-				Object converted = LuaValueConverter.convert(value, 0);
+				Object converted = LuaValueConverter.convert(value, LuaValueConverter.TYPE_BOOLEAN);
 				Boolean visible = converted != null?(Boolean)converted:null;
 				if(visible != null) {
-					this.canvasView.setVisibility(!visible.booleanValue()?4:0);
+					this.canvasView.setVisibility(!visible.booleanValue()?View.INVISIBLE:View.VISIBLE);
 				}
 				return;
 			} else if(newLocKey == ATTR_WIDGET_SKIN) {
@@ -646,7 +643,7 @@ public final class CanvasWidget extends LuaWidget {
 		clone.copyProperties(this);
 		clone.setSegUIWidgetType();
 		// Visibility is set again after the copy so the clone's flag is set through setVisibility.
-		Boolean visible = (Boolean)LuaValueConverter.convert(super.getTable(ATTR_WIDGET_ISVISIBLE), 0);
+		Boolean visible = (Boolean)LuaValueConverter.convert(super.getTable(ATTR_WIDGET_ISVISIBLE), LuaValueConverter.TYPE_BOOLEAN);
 		if(visible != null) {
 			clone.setVisibility(visible.booleanValue());
 		}

@@ -11,11 +11,11 @@ public final class DimensionParser {
 		for(String unit : units) {
 			if(str.toLowerCase().endsWith(unit)) {
 				Object number = str.substring(0, str.length() - unit.length());
-				return LuaValueConverter.convert(number, 1) != null;
+				return LuaValueConverter.convert(number, LuaValueConverter.TYPE_DOUBLE) != null;
 			}
 		}
 
-		return LuaValueConverter.convert(str, 1) != null;
+		return LuaValueConverter.convert(str, LuaValueConverter.TYPE_DOUBLE) != null;
 	}
 
 	/**
@@ -27,22 +27,22 @@ public final class DimensionParser {
 		int dim = 0;
 		Object number;
 		if(dStr.toLowerCase().endsWith("dp")) {
-			number = LuaValueConverter.convert(dStr.substring(0, dStr.length() - 2), 1);
+			number = LuaValueConverter.convert(dStr.substring(0, dStr.length() - 2), LuaValueConverter.TYPE_DOUBLE);
 			if(number != null) {
 				dim = gq.cb(((Double)number).intValue());
 			}
 		} else if(dStr.toLowerCase().endsWith("px")) {
-			number = LuaValueConverter.convert(dStr.substring(0, dStr.length() - 2), 1);
+			number = LuaValueConverter.convert(dStr.substring(0, dStr.length() - 2), LuaValueConverter.TYPE_DOUBLE);
 			if(number != null) {
 				dim = ((Double)number).intValue();
 			}
 		} else if(dStr.toLowerCase().endsWith("%")) {
-			number = LuaValueConverter.convert(dStr.substring(0, dStr.length() - 1), 1);
+			number = LuaValueConverter.convert(dStr.substring(0, dStr.length() - 1), LuaValueConverter.TYPE_DOUBLE);
 			if(number != null) {
 				dim = pWidth * ((Double)number).intValue() / 100;
 			}
 		} else {
-			number = LuaValueConverter.convert(dStr, 1);
+			number = LuaValueConverter.convert(dStr, LuaValueConverter.TYPE_DOUBLE);
 			if(number != null) {
 				dim = gq.cb(((Double)number).intValue());
 			}

@@ -94,7 +94,7 @@ public final class Rotate3dAnimation extends Animation implements
 		// translations.
 		if (this.direction == directionY) {
 			camera.rotateY(degrees);
-		} else if (this.direction == 0) {
+		} else if (this.direction == directionX) {
 			camera.rotateX(degrees);
 		} else if (this.direction == directionZ) {
 			camera.rotateZ(degrees);

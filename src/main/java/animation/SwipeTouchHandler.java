@@ -53,9 +53,8 @@ public final class SwipeTouchHandler {
 
 	public final void handleActionDown(MotionEvent event) {
 		this.lastAction = event.getAction();
-		// Action 0 is ACTION_DOWN: a new gesture resets both state machines and the last touch
-		// point.
-		if(this.lastAction == 0) {
+		// A new gesture resets both state machines and the last touch point.
+		if(this.lastAction == MotionEvent.ACTION_DOWN) {
 			this.lastY = event.getY();
 			this.lastX = event.getX();
 			this.state = 0;
@@ -68,9 +67,9 @@ public final class SwipeTouchHandler {
 	public final void onTouchEvent(MotionEvent event) {
 		this.lastAction = event.getAction();
 		switch(this.lastAction) {
-			// Action 1 is ACTION_UP. Releasing past the threshold (state 2 or 6) fires the release
-			// callback. State 1 or 5 only resets the pull.
-			case 1:
+			// Releasing past the threshold (state 2 or 6) fires the release callback. State 1 or 5
+			// only resets the pull.
+			case MotionEvent.ACTION_UP:
 				if(this.state == 2) {
 					this.setState(3);
 					this.scrollController.onPrimaryStateChanged(3);
@@ -104,9 +103,9 @@ public final class SwipeTouchHandler {
 				this.lastY = 0.0F;
 				this.lastX = 0.0F;
 				break;
-			// Action 2 is ACTION_MOVE. Deltas are relative to the previous move, truncated toward
-			// zero, positive when moving right or down.
-			case 2:
+			// Deltas are relative to the previous move, truncated toward zero, positive when moving
+			// right or down.
+			case MotionEvent.ACTION_MOVE:
 				this.x = event.getX();
 				this.y = event.getY();
 				this.deltaX = this.x > this.lastX?(int)(this.x - this.lastX):-((int)(this.lastX - this.x));

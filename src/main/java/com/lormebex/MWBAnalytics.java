@@ -66,7 +66,7 @@ public class MWBAnalytics {
 		apiKey = akey;
 		username = user;
 
-		settings = context.getSharedPreferences("MWBSettings", 0);
+		settings = context.getSharedPreferences("MWBSettings", Context.MODE_PRIVATE);
 	}
 
 	private static void performSending(final String result, final String target, final String format){

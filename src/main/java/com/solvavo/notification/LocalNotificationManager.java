@@ -236,17 +236,16 @@ public final class LocalNotificationManager {
 		if(categoryId != null){
 			bundle.putString("categoryId", (String)categoryId);
 		}
-		// The cast assumes that conversion type 1 yields a Double. The value is truncated to int
-		// before it is stored in the bundle.
-		Object result = LuaValueConverter.toType(priority, 1);
+		// The value is truncated to int before it is stored in the bundle.
+		Object result = LuaValueConverter.toType(priority, LuaValueConverter.TYPE_DOUBLE);
 		if (result != null) {
 			bundle.putInt("priority", ((Double)result).intValue());
 		}
-		result = LuaValueConverter.toType(visibility, 1);
+		result = LuaValueConverter.toType(visibility, LuaValueConverter.TYPE_DOUBLE);
 		if (result != null) {
 			bundle.putInt("visibility", ((Double)result).intValue());
 		}
-		result = LuaValueConverter.toType(backgroundColor, 2);
+		result = LuaValueConverter.toType(backgroundColor, LuaValueConverter.TYPE_STRING);
 		if (result != null) {
 			bundle.putString("backgroundColor", (String)result);
 		}

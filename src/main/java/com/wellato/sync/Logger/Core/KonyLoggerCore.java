@@ -155,7 +155,7 @@ public final class KonyLoggerCore {
         if (LogLevelUtils.isValidLogLevel(logLevel)) {
             engine.setLogLevel(logLevel);
         } else {
-            LoggerUtils.throwLoggerException(105, "[setLogLevel]");
+            LoggerUtils.throwLoggerException(LoggerExceptionCodes.INVALID_LOGLEVEL_VALUE, "[setLogLevel]");
         }
     }
 

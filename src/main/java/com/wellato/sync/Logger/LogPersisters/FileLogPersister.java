@@ -7,6 +7,7 @@ import com.wellato.sync.Logger.LoggerEngine.LogStatement;
 import com.wellato.sync.Logger.LoggerException.LogFormatException;
 import com.wellato.sync.Logger.LoggerException.LogPersistException;
 import com.wellato.sync.Logger.LoggerException.LoggerException;
+import com.wellato.sync.Logger.LoggerException.LoggerExceptionCodes;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public final class FileLogPersister extends BaseLogPersister {
             fileWriter.flush();
         } catch (IOException ioException) {
             // Only the message and cause of the IOException are kept, under error 303.
-            throw new LoggerException(303, ioException.getMessage(), ioException.getCause());
+            throw new LoggerException(LoggerExceptionCodes.FILE_LOG_PERSISTER_IO_EXCEPTION, ioException.getMessage(), ioException.getCause());
         }
     }
 

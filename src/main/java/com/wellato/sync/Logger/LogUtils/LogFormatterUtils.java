@@ -3,6 +3,7 @@ package com.wellato.sync.Logger.LogUtils;
 import com.wellato.sync.Logger.Constants.TimeZonePreferences;
 import com.wellato.sync.Logger.LoggerEngine.LogStatement;
 import com.wellato.sync.Logger.LoggerException.LoggerException;
+import com.wellato.sync.Logger.LoggerException.LoggerExceptionCodes;
 
 import java.text.SimpleDateFormat;
 import java.util.Hashtable;
@@ -59,7 +60,7 @@ public final class LogFormatterUtils {
 			// statement.
 			return "[" + "08-09-2016" + "]";
 		default:
-			throw new LoggerException(213,
+			throw new LoggerException(LoggerExceptionCodes.INVALID_TIMEZONE_PREFERENCE,
 					"Unsupported TimeZonePreference");
 		}
 

@@ -2,6 +2,7 @@ package com.wellato.sync.Logger.LogUtils;
 
 import com.wellato.sync.Logger.Constants.LogLevel;
 import com.wellato.sync.Logger.LoggerException.LoggerException;
+import com.wellato.sync.Logger.LoggerException.LoggerExceptionCodes;
 
 public final class LogLevelUtils {
 
@@ -37,7 +38,7 @@ public final class LogLevelUtils {
 	public static LogLevel validateAndGet(int logLevelValue)
 			throws LoggerException {
 		if (!isValidLogLevel(logLevelValue))
-			throw new LoggerException(105,
+			throw new LoggerException(LoggerExceptionCodes.INVALID_LOGLEVEL_VALUE,
 					"LogLevel " + logLevelValue + " NotValid", null);
 
 		// Can still return null if the value is in range but matches no level.

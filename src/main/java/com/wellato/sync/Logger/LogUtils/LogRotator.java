@@ -1,6 +1,7 @@
 package com.wellato.sync.Logger.LogUtils;
 
 import com.wellato.sync.Logger.LoggerException.LoggerException;
+import com.wellato.sync.Logger.LoggerException.LoggerExceptionCodes;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -116,7 +117,7 @@ public final class LogRotator {
 		try {
 			lastLogFileWriter = new FileWriter(currentLogFile, true);
 		} catch (Exception e) {
-			throw new LoggerException(304, e.getMessage(), e.getCause());
+			throw new LoggerException(LoggerExceptionCodes.FILE_LOG_PERSISTER_FILE_PATH_EXCEPTION, e.getMessage(), e.getCause());
 		}
 
 		return lastLogFileWriter;
@@ -128,7 +129,7 @@ public final class LogRotator {
 			lastLogFileWriter.close();
 			lastLogFileWriter = null;
 		} catch (IOException e) {
-			throw new LoggerException(305, e.getMessage(), e.getCause());
+			throw new LoggerException(LoggerExceptionCodes.FILE_LOG_PERSISTER_WRITER_CLOSE_EXCEPTION, e.getMessage(), e.getCause());
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.wellato.sync.Logger.LogUtils;
 import com.wellato.sync.Logger.Constants.LogLevel;
 import com.wellato.sync.Logger.Constants.LoggerConstants;
 import com.wellato.sync.Logger.LoggerException.LoggerException;
+import com.wellato.sync.Logger.LoggerException.LoggerExceptionCodes;
 
 import java.util.Hashtable;
 
@@ -14,7 +15,7 @@ public final class LoggerConfigUtils {
 			// value throws ClassCastException and becomes error 105.
 			setDoubleToInt(logFilterConfig, "logLevel");
 		} catch (Exception e) {
-			LoggerUtils.throwLoggerException(105, e.getMessage());
+			LoggerUtils.throwLoggerException(LoggerExceptionCodes.INVALID_LOGLEVEL_VALUE, e.getMessage());
 
 		}
 	}
@@ -30,7 +31,7 @@ public final class LoggerConfigUtils {
 		try {
 			setDoubleToInt(accumulatorConfig, "bytesLimit");
 		} catch (Exception e) {
-			LoggerUtils.throwLoggerException(107, e.getMessage());
+			LoggerUtils.throwLoggerException(LoggerExceptionCodes.INVALID_BYTESLIMIT_VALUE, e.getMessage());
 
 		}
 	}
@@ -39,7 +40,7 @@ public final class LoggerConfigUtils {
 		try {
 			setDoubleToInt(accumulatorConfig, "statementsLimit");
 		} catch (Exception e) {
-			LoggerUtils.throwLoggerException(108, e.getMessage());
+			LoggerUtils.throwLoggerException(LoggerExceptionCodes.INVALID_STATEMENTSCOUNT_VALUE, e.getMessage());
 
 		}
 
@@ -83,7 +84,7 @@ public final class LoggerConfigUtils {
 				.get("logFilterConfig");
 
 		if(null == logFilterConfig)
-			LoggerUtils.throwLoggerException(1, "LogFilter");
+			LoggerUtils.throwLoggerException(LoggerExceptionCodes.KEY_NOTFOUND, "LogFilter");
 
 		checkLogLevel(logFilterConfig);
 
@@ -95,7 +96,7 @@ public final class LoggerConfigUtils {
 		Hashtable<Object, Object> accumualatorConfig = (Hashtable<Object, Object>) loggerConfig.get("accumulatorConfig");
 		// The throw helper always throws, so the checks below never see a null table.
 		if(null == accumualatorConfig)
-			LoggerUtils.throwLoggerException(1, "AccumulatorConfig");
+			LoggerUtils.throwLoggerException(LoggerExceptionCodes.KEY_NOTFOUND, "AccumulatorConfig");
 
 		checkBytesLimit(accumualatorConfig);
 
@@ -108,11 +109,11 @@ public final class LoggerConfigUtils {
 					throws LoggerException {
 		Integer statementsLimit = (Integer) accumualatorConfig.get("statementsLimit");
 		if(null == statementsLimit)
-			LoggerUtils.throwLoggerException(1, "StatementsCount");
+			LoggerUtils.throwLoggerException(LoggerExceptionCodes.KEY_NOTFOUND, "StatementsCount");
 
 		// At least one statement per batch is required.
 		if(statementsLimit < 1)
-			LoggerUtils.throwLoggerException(108, "Value "+statementsLimit+" Not Supported");;
+			LoggerUtils.throwLoggerException(LoggerExceptionCodes.INVALID_STATEMENTSCOUNT_VALUE, "Value "+statementsLimit+" Not Supported");;
 
 
 
@@ -123,10 +124,10 @@ public final class LoggerConfigUtils {
 					throws LoggerException {
 		Integer bytesLimit = (Integer) accumualatorConfig.get("bytesLimit");
 		if(null == bytesLimit)
-			LoggerUtils.throwLoggerException(1, "bytesLimit");
+			LoggerUtils.throwLoggerException(LoggerExceptionCodes.KEY_NOTFOUND, "bytesLimit");
 		// Byte limits under 100 are rejected.
 		if(bytesLimit < 100)
-			LoggerUtils.throwLoggerException(107, "Value "+bytesLimit+" Not Supported");
+			LoggerUtils.throwLoggerException(LoggerExceptionCodes.INVALID_BYTESLIMIT_VALUE, "Value "+bytesLimit+" Not Supported");
 
 
 	}
@@ -137,13 +138,13 @@ public final class LoggerConfigUtils {
 		/* check if LogLevel found */
 		Object logLevel = logFilterConfig.get("logLevel");
 		if(null == logLevel)
-			LoggerUtils.throwLoggerException(1, "LogLevel");
+			LoggerUtils.throwLoggerException(LoggerExceptionCodes.KEY_NOTFOUND, "LogLevel");
 
 		// Throws ClassCastException if the level is still a Double.
 		Integer actual = (Integer) logLevel;
 
 		if(actual < LoggerConstants.MIN_LOGLEVEL_VALUE || actual > LoggerConstants.MAX_LOGLEVEL_VALUE)
-			LoggerUtils.throwLoggerException(105, "Value "+actual+" Not Supported");;
+			LoggerUtils.throwLoggerException(LoggerExceptionCodes.INVALID_LOGLEVEL_VALUE, "Value "+actual+" Not Supported");;
 		
 
 	}
@@ -155,12 +156,11 @@ public final class LoggerConfigUtils {
 		Hashtable<Object,Object> filter = new Hashtable<Object, Object>();
 		
 		
-		// Values are stored as Double to match the unconverted input that setLoggerConfig expects;
-		// defaults are 10240 bytes and 100 statements.
+		// Values are stored as Double to match the unconverted input that setLoggerConfig expects.
 		filter.put("logLevel", new Double(LogLevel.ALL.getLogLevelValue()));
 		
-		accum.put("bytesLimit", new Double(10 * 1024));
-		accum.put("statementsLimit", new Double(100));
+		accum.put("bytesLimit", new Double(LoggerConstants.SIZE_OF_LOGS_IN_MEMORY));
+		accum.put("statementsLimit", new Double(LoggerConstants.COUNT_OF_LOGS_IN_MEMORY));
 		
 		config.put("logFilterConfig", filter);
 		config.put("accumulatorConfig", accum);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.wellato.sync.Logger.LoggerEngine.LogStatement;
 import com.wellato.sync.Logger.LoggerException.LoggerException;
+import com.wellato.sync.Logger.LoggerException.LoggerExceptionCodes;
 import com.solvavo.vm.Function;
 
 import java.util.Hashtable;
@@ -55,7 +56,7 @@ public final class LoggerUtils {
 	}
 
 	public static void handleInterruptedException(InterruptedException e) {
-		LoggerException le = new LoggerException(10, e.getCause());
+		LoggerException le = new LoggerException(LoggerExceptionCodes.THREAD_INTERRUPTED_EXCEPTION, e.getCause());
 		handleException(le);
 	}
 

@@ -3,6 +3,7 @@ package com.wellato.sync.Logger.LogUtils;
 import com.wellato.sync.Logger.Constants.TimeZonePreferences;
 import com.wellato.sync.Logger.LoggerEngine.PersisterFactory;
 import com.wellato.sync.Logger.LoggerException.LoggerException;
+import com.wellato.sync.Logger.LoggerException.LoggerExceptionCodes;
 import com.solvavo.android.KonyMain;
 
 import java.io.File;
@@ -14,7 +15,7 @@ public final class PersisterUtils {
 			String key) throws LoggerException {
 		Double doubleVal = (Double) table.get(key);
 		if (null == doubleVal)
-			LoggerUtils.throwLoggerException(214,
+			LoggerUtils.throwLoggerException(LoggerExceptionCodes.PERSISTER_KEY_NOTFOUND,
 					key + " not found");
 		table.put(key, doubleVal.intValue());
 	}
@@ -25,7 +26,7 @@ public final class PersisterUtils {
 		Hashtable<Object, Object> properties = (Hashtable<Object, Object>) persisterConfig
 				.get("properties");
 		if (null == properties)
-			LoggerUtils.throwLoggerException(1,
+			LoggerUtils.throwLoggerException(LoggerExceptionCodes.KEY_NOTFOUND,
 					"Persister Properties Not found");
 		return properties;
 
@@ -80,7 +81,7 @@ public final class PersisterUtils {
 				.get("formatterConfig");
 
 		if (null == formatterConfig)
-			LoggerUtils.throwLoggerException(1,
+			LoggerUtils.throwLoggerException(LoggerExceptionCodes.KEY_NOTFOUND,
 					"Formattter Config");
 
 		checkString(formatterConfig, "logName");
@@ -99,11 +100,11 @@ public final class PersisterUtils {
 			// Needs the enum that setTimeZone stores; a raw string or null lands in the catch and
 			// becomes error 2.
 			if (preferences != TimeZonePreferences.UTC)
-				LoggerUtils.throwLoggerException(213,
+				LoggerUtils.throwLoggerException(LoggerExceptionCodes.INVALID_TIMEZONE_PREFERENCE,
 						preferences.name());
 
 		} catch (Exception e) {
-			LoggerUtils.throwLoggerException(e, 2, "timeZone");
+			LoggerUtils.throwLoggerException(e, LoggerExceptionCodes.KEY_VALUE_TYPE_MISMATCH, "timeZone");
 		}
 
 	}
@@ -112,14 +113,14 @@ public final class PersisterUtils {
 			String key) throws LoggerException {
 		Integer value = (Integer) properties.get(key);
 		if (null == value)
-			LoggerUtils.throwLoggerException(1, key);
+			LoggerUtils.throwLoggerException(LoggerExceptionCodes.KEY_NOTFOUND, key);
 	}
 
 	private static void checkString(Hashtable<Object, Object> properties,
 			String key) throws LoggerException {
 		String value = (String) properties.get(key);
 		if (null == value)
-			LoggerUtils.throwLoggerException(1, key);
+			LoggerUtils.throwLoggerException(LoggerExceptionCodes.KEY_NOTFOUND, key);
 	}
 
 	private static void checkPersisterType(Hashtable<Object, Object> config)
@@ -175,10 +176,10 @@ public final class PersisterUtils {
 			if (timeZone.contains("UTC"))
 				formatter.put("timeZone", TimeZonePreferences.UTC);
 			else
-				LoggerUtils.throwLoggerException(213, timeZone);
+				LoggerUtils.throwLoggerException(LoggerExceptionCodes.INVALID_TIMEZONE_PREFERENCE, timeZone);
 
 		} catch (Exception e) {
-			LoggerUtils.throwLoggerException(e, 2, "timeZone");
+			LoggerUtils.throwLoggerException(e, LoggerExceptionCodes.KEY_VALUE_TYPE_MISMATCH, "timeZone");
 		}
 	}
 

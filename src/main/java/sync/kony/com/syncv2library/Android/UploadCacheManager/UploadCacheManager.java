@@ -5,6 +5,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.wellato.sdkcommons.Database.KNYPreparedStatement;
 import com.wellato.sdkcommons.Exceptions.NetworkException;
+import com.wellato.sdkcommons.Network.KNYNetworkUtility;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -144,8 +145,8 @@ public class UploadCacheManager {
 
                 // For these error codes and for HTTP 429 the cache row is kept, so the same
                 // request is tried again on the next sync. Every other failure drops the row.
-                if (error.getErrorCode() == 2031 || error.getErrorCode() == 2032
-                        || error.getErrorCode() == 2044 || httpStatusCode == 429) {
+                if (error.getErrorCode() == KNYNetworkUtility.NETWORK_ERROR || error.getErrorCode() == KNYNetworkUtility.TIMEOUT_ERROR
+                        || error.getErrorCode() == KNYNetworkUtility.CONNECTION_LOST_ERROR || httpStatusCode == 429) {
                     completionHandler.completion(result, error);
                     return;
                 }
