@@ -47,13 +47,13 @@ public final class KonyAPMPlatformEventListener extends PlatformEventListener {
 		return;
 
 		// If Event is not enabled by APM Manager Ignore
-		String tempEvent = eventNameMap.get(eventType);
-		if (!apmTarget.isEventEnabled(tempEvent)) {
+		String mappedEventType = eventNameMap.get(eventType);
+		if (!apmTarget.isEventEnabled(mappedEventType)) {
 			return;
 		}
 		// An unmapped type keeps the caller's name and is dispatched under it.
-		if (tempEvent != null) {
-			eventType = tempEvent;
+		if (mappedEventType != null) {
+			eventType = mappedEventType;
 		}
 		KonyAPMEvent event = KonyAPMEvent.obtain(widgetId, eventType, formName);
 		// Add the Form Duration as an metadata if available.
